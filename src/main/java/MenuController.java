@@ -1,0 +1,276 @@
+import javax.microedition.lcdui.Displayable;
+
+/* Shows up to three texts one after another inside a tiled border frame.
+ * The next text starts when TextBox reports the current one finished; the
+ * scoreboard slides in and out along a Tween chain. */
+public final class MenuController {
+
+    private static int layer; // layer handle allocated in init()
+
+    private static int scroll = 0;
+    private static String titleText = null; // localised text for key 570360379, looked up lazily
+
+    private static Scoreboard scoreboard;
+    private static int gap = 20; // scoreboard offset passed to setTarget()
+
+    private static Tween[] tweens; // tweens[0] slides the scoreboard, tweens[1] follows it in the chain
+
+    private static int[] optionIds;
+    private static int selected;
+    private static TileSet atlas;
+    private static boolean finished;
+    public static boolean visible;
+    private static boolean compact = false; // set when start() gets a negative index; frame and scoreboard are then not drawn
+    public static boolean redrawAll = false;
+    private static int[] metrics = new int[10]; // buffer handed to TextBox by applyMetrics() and reopenCurrent()
+
+    private static int hintOffset = 0; // vertical offset: half a line on screens taller than 160, 0 otherwise
+
+    /* Allocates the layer handle and resets the frame, the tweens and the sequence. */
+    public static void init() {
+        layer = Layers.allocate();
+        scroll = 0;
+        Frame.width = 0;
+        Frame.height = 0;
+        Frame.tiles = null;
+        Frame.ready = true;
+        Frame.scaleTweens = new Tween[3];
+        for (int i = 0; i < 3; i++) {
+            Frame.scaleTweens[i] = new Tween();
+        }
+        atlas = new TileSet(Texts.loadResource(33555008), (byte) 0);
+        scoreboard = new Scoreboard((byte) 0);
+        tweens = new Tween[3];
+        for (int i = 0; i < 3; i++) {
+            tweens[i] = new Tween();
+        }
+        optionIds = new int[]{-1, -1, -1};
+        selected = 0;
+        visible = false;
+        Pointer.reset();
+    }
+
+    public static void resetHud() {
+        Hud.setFlag(8, 0);
+    }
+
+    public static void resetScoreboard() {
+        scoreboard.setFlag(8, 0);
+    }
+
+    public static void applyMetrics() {
+        TextBox.setMetrics(metrics);
+    }
+
+    public static void reopenCurrent() {
+        MenuController.placeLayer(optionIds[selected], true);
+    }
+
+    public static void start(int optionId, int index) {
+        int side = Math.min(Game.width, Game.height);
+        int inner = Math.min(Game.width, Game.height) - 25;
+        optionIds[0] = optionId;
+        optionIds[1] = -1;
+        optionIds[2] = -1;
+        selected = 0;
+        compact = index < 0;
+        MenuController.visible = true;
+        MenuController.finished = false;
+        scoreboard.resize(index + 1);
+        scoreboard.layout();
+        Frame.tiles = atlas;
+        Frame.x = 10;
+        Frame.width = side - 20;
+        Frame.height = inner - (scoreboard.metrics[5] + 10);
+        Frame.ready = false;
+        Frame.y = inner - (Frame.height + 20);
+        MenuController.gap = Frame.y - (scoreboard.metrics[5] << 1) / 3;
+        Frame.scaleTweens[0].set(512, 1110, 4000, 0);
+        Frame.scaleTweens[1].set(1110, 1090, 4200, 0);
+        Frame.scaleTweens[2].set(1090, 1024, 4200, 0);
+        Frame.scaleTweens[0].next = Frame.scaleTweens[1];
+        Frame.scaleTweens[1].next = Frame.scaleTweens[2];
+        Frame.scaleTweens[2].next = null;
+        MenuController.placeLayer(optionId, false);
+        tweens[0].set(-scoreboard.metrics[4], -scoreboard.metrics[4] / 6, 600, 0);
+        tweens[1].set(tweens[0].value >> 10, 2 * Frame.x, 350, 400);
+        tweens[0].next = tweens[1];
+        tweens[1].next = null;
+        scoreboard.setTarget(tweens[0].get(), MenuController.gap);
+        Pointer.reset();
+    }
+
+    /* Sets the text layer's rectangle from the frame geometry and shows the given text in it */
+    private static void placeLayer(int dialogId, boolean useMetrics) {
+        int y = 0;
+        if (((Displayable) Game.canvas).getHeight() <= 160) {
+            hintOffset = 0;
+            y = -20;
+        } else {
+            hintOffset = GameFlow2.font.getLineHeight() >> 1;
+        }
+        int xLayer = MenuController.layer;
+        int xs = Frame.x + Frame.tiles.tileSize();
+        Layers.xs[xLayer] = xs;
+        int widthLayer = MenuController.layer;
+        int widths = Frame.width - (Frame.tiles.tileSize() << 1);
+        Layers.widths[widthLayer] = widths;
+        int yLayer = MenuController.layer;
+        int ys = Frame.y + Frame.tiles.tileSize() - 20;
+        Layers.ys[yLayer] = ys;
+        int heightLayer = MenuController.layer;
+        int heights = Frame.height - (Frame.tiles.tileSize() << 1) + 20 + y;
+        Layers.heights[heightLayer] = heights;
+        if (!useMetrics) {
+            TextBox.show(Texts.get(dialogId + 570360166), MenuController.layer, true, false, compact);
+        } else {
+            TextBox.showWithMetrics(Texts.get(dialogId + 570360166), MenuController.layer, metrics);
+        }
+        Texts.release(dialogId + 570360166);
+        Pointer.reset();
+    }
+
+    public static void startSequence(int pad, int first, int second, int third) {
+        Scheduler.reset();
+        MenuController.start(first, pad);
+        optionIds[0] = first;
+        optionIds[1] = second;
+        optionIds[2] = third;
+        selected = 0;
+    }
+
+    public static void update(int delta) {
+        if (!visible) {
+            return;
+        }
+        if (finished) {
+            if (tweens[0].isDone()) {
+                visible = false;
+                Keys.clearKeys();
+                Keys.holdTicks = 0;
+                System.currentTimeMillis();
+                Pointer.reset();
+            } else {
+                tweens[0].step(delta);
+            }
+        } else {
+            if (Frame.ready) {
+                TextBox.timeLeft -= delta;
+            }
+            if (!tweens[0].isDone()) {
+                tweens[0].step(delta);
+                if (tweens[0].isDone()) {
+                    Frame.ready = true;
+                    TextBox.close();
+                }
+            }
+            if (tweens[0].isDone()) {
+                TextBox.update(delta);
+                if (TextBox.finished) {
+                    selected++;
+                    if (selected != optionIds.length && optionIds[selected] != -1) {
+                        MenuController.placeLayer(optionIds[selected], false);
+                    } else {
+                        Frame.scaleTweens[0].set(1024, 1090, 4200, 0);
+                        Frame.scaleTweens[1].set(1090, 1110, 4200, 0);
+                        Frame.scaleTweens[2].set(1110, 512, 4000, 0);
+                        Frame.scaleTweens[0].next = Frame.scaleTweens[1];
+                        Frame.scaleTweens[1].next = Frame.scaleTweens[2];
+                        Frame.scaleTweens[2].next = null;
+                        finished = true;
+                    }
+                }
+            }
+        }
+        scoreboard.setTarget(tweens[0].get(), MenuController.gap);
+        if ((scroll += Math.min(200, delta)) > 400) {
+            scroll = 0;
+        }
+        scoreboard.advance(delta);
+    }
+
+    public static void paint() {
+        if (!visible) {
+            return;
+        }
+        if (redrawAll) {
+            Painter.setColor(0);
+            Painter.clipRect(0, 0, Game.width, Game.height);
+        }
+        if (Frame.ready) {
+            if (!compact) {
+                Frame.x = Game.width - Frame.width >> 1;
+                Frame.y = Game.height - Frame.height >> 1;
+                if (Game.isPortrait()) {
+                    Frame.y += scoreboard.metrics[5] - 10 >> 1;
+                } else {
+                    Frame.x += scoreboard.metrics[4] - 10 >> 1;
+                }
+                int layerId = TextBox.dialogId;
+                int xs = Frame.x + Frame.tiles.tileSize();
+                Layers.xs[layerId] = xs;
+                int widthLayer = TextBox.dialogId;
+                int widths = Frame.width - (Frame.tiles.tileSize() << 1);
+                Layers.widths[widthLayer] = widths;
+                int yLayer = TextBox.dialogId;
+                int ys = Frame.y + Frame.tiles.tileSize() - hintOffset;
+                Layers.ys[yLayer] = ys;
+                int heightLayer = TextBox.dialogId;
+                int heights = Frame.height - (Frame.tiles.tileSize() << 1);
+                Layers.heights[heightLayer] = heights;
+                if (Frame.tiles != null && Frame.ready) {
+                    int tile = Frame.tiles.tileSize();
+                    int frameW = Frame.width;
+                    int frameH = Frame.height;
+                    int left = Frame.x + (Frame.width - frameW) / 2;
+                    int top = Frame.y + (Frame.height - frameH) / 2;
+                    // corners
+                    Frame.tiles.drawTile(0, tile, tile, 0, left, top, 20);
+                    Frame.tiles.drawTile(tile, tile, tile, 0, left + frameW - tile, top, 20);
+                    Frame.tiles.drawTile(tile << 1, tile, tile, 0, left, top + frameH - tile, 20);
+                    Frame.tiles.drawTile(tile * 3, tile, tile, 0, left + frameW - tile, top + frameH - tile, 20);
+                    int cols = (frameW - (tile << 1)) / tile;
+                    int rows = (frameH - (tile << 1)) / tile;
+                    int innerW = frameW - (tile << 1);
+                    int restW = innerW - cols * tile;
+                    int innerH = frameH - (tile << 1);
+                    int restH = innerH - rows * tile;
+                    int bottom = top + frameH - tile;
+                    // top and bottom edges
+                    for (int i = 0; i < cols; i++) {
+                        Frame.tiles.drawTile(tile << 2, tile, tile, 0, left + tile + i * tile, top, 20);
+                        Frame.tiles.drawTile(tile * 7, tile, tile, 0, left + tile + i * tile, bottom, 20);
+                    }
+                    int right = left + frameW - tile;
+                    // left and right edges
+                    for (int i = 0; i < rows; i++) {
+                        Frame.tiles.drawTile(tile * 5, tile, tile, 0, left, top + i * tile + tile, 20);
+                        Frame.tiles.drawTile(tile * 6, tile, tile, 0, right, top + i * tile + tile, 20);
+                    }
+                    // partial tiles filling the remainder
+                    if (restW > 0) {
+                        Frame.tiles.drawTile(tile << 2, restW, tile, 0, left + tile + cols * tile, top, 20);
+                        Frame.tiles.drawTile(tile * 7, restW, tile, 0, left + tile + cols * tile, bottom, 20);
+                    }
+                    if (restH > 0) {
+                        Frame.tiles.drawTile(tile * 5, tile, restH, 0, left, top + tile + rows * tile, 20);
+                        Frame.tiles.drawTile(tile * 6, tile, restH, 0, right, top + tile + rows * tile, 20);
+                    }
+                    Painter.setColor(0);
+                    Painter.clipRect(left + tile, top + tile, frameW - (tile << 1), frameH - (tile << 1));
+                }
+            }
+            TextBox.layout();
+            if (TextBox.titleShown) {
+                BitmapFont font = GameFlow2.font;
+                if (titleText == null) {
+                    titleText = Texts.get(570360379);
+                }
+                font.drawString(titleText, (Game.width - font.stringWidth(titleText)) / 2, Game.height - font.getLineHeight());
+            }
+        }
+        if (!compact) {
+            scoreboard.draw();
+        }
+    }
+}

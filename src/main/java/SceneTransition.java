@@ -1,0 +1,88 @@
+public final class SceneTransition {
+
+    private static boolean active = false;  // true while the transition is playing
+
+    private static int handle = -1;
+    private static int elapsed = 0;
+
+    private static String title = null;           // localised text, looked up lazily in render()
+    public static int frames = 0;
+    private static int lastWidth = Game.width; // width used for the last layout pass — triggers re-layout when it changes
+
+    private static int screenId = 0; // Texts key of the screen currently in the handle
+
+    /* Opens a scene transition.
+     * Allocates the layer handle (once per program run), computes the initial layout, and
+     * shows the given screen text in it. */
+    public static void open(int screen) {
+        active = true;
+        elapsed = 0;
+        if (handle == -1) {
+            handle = Layers.allocate();
+        }
+        int shortSide = Math.min(Game.width, Game.height);
+        int h = Game.height - shortSide - GameFlow2.font.getLineHeight() >> 1;
+        int w = Game.width;
+        int min = Math.min(Game.width, Game.height);
+        lastWidth = w;
+        screenId = screen;
+        if (h <= 0) {
+            h = GameFlow2.font.getLineHeight();
+        }
+        Layers.setRect(handle, Game.width - w >> 1, h, w, min - GameFlow2.font.getLineHeight());
+        TextBox.show(Texts.get(screen), handle, true, true, false);
+        Texts.release(screen);
+        Pointer.pointerDown = false;
+        Pointer.pending = false;
+    }
+
+    /* Draws one frame of the transition */
+    public static void render() {
+        Painter.translate(0, 0);
+        Painter.clipRect(0, 0, Game.width, Game.height);
+        int shortSide = Math.min(Game.width, Game.height);
+        int h = Game.height - shortSide - GameFlow2.font.getLineHeight() >> 1;
+        int w = Game.width;
+        int min = Math.min(Game.width, Game.height);
+        if (h <= 0) {
+            h = GameFlow2.font.getLineHeight();
+        }
+        if (lastWidth != w) {
+            lastWidth = w;
+            Layers.setRect(handle, Game.width - w >> 1, h, w, min - GameFlow2.font.getLineHeight());
+            TextBox.show(Texts.get(screenId), handle, true, true, false);
+            Texts.release(screenId);
+        }
+        TextBox.setPosition(Game.width - w >> 1, h);
+        TextBox.layout();
+        if (SceneTransition.elapsed > 200) {
+            BitmapFont font = GameFlow2.font;
+            if (title == null) {
+                title = Texts.get(570360379);
+            }
+            font.drawString(title, (Game.width - font.stringWidth(title)) / 2, Game.height - font.getLineHeight());
+        }
+    }
+
+    /* Advances the transition by delta ms. When it finishes, clears the keys
+     * and posts event 269 for the selected id. */
+    public static void update(int delta) {
+        if (active) {
+            active = !TextBox.finished;
+            TextBox.update(delta);
+            if (!active) {
+                Keys.clearKeys();
+                Keys.holdTicks = 0;
+                Events.post(Scheduler.selectedId, 269);
+            }
+        }
+        if ((SceneTransition.elapsed += Math.min(200, delta)) > 400) {
+            SceneTransition.elapsed = 0;
+        }
+    }
+
+    public static boolean isActive() {
+        return active;
+    }
+
+}

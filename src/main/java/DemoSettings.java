@@ -16,7 +16,7 @@ public final class DemoSettings {
 		if (demoUrl == null) {
 			GameApp.flags[2] = false;
 		} else {
-			GameFlow2.labels[3] = GameApp.getProperty("Glu-Demo-Menu", Strings.getString(570360385));
+			GameFlow2.labels[3] = GameApp.getProperty("Glu-Demo-Menu", Strings.get(570360385));
 			playLimit = Integer.parseInt(GameApp.getProperty("Glu-Demo-Play-Limit", "0"));
 			timeLimit = Integer.parseInt(GameApp.getProperty("Glu-Demo-Time-Limit", "0"));
 			gameLimit = Integer.parseInt(GameApp.getProperty("Glu-Demo-Game-Limit", "0"));
@@ -24,11 +24,11 @@ public final class DemoSettings {
 				gameLimit = 1;
 			}
 
-			infoText = GameApp.getProperty("Glu-Demo-Info-Text", Strings.getString(570360386));
-			playExpText = GameApp.getProperty("Glu-Demo-Play-Exp", Strings.getString(570360395));
-			timeExpPrompt = GameApp.getProperty("Glu-Demo-Time-Exp-Prompt", Strings.getString(570360398));
-			upgradePrompt = GameApp.getProperty("Glu-Demo-Upgrade-Prompt", Strings.getString(570360394));
-			GameApp.getProperty("Glu-Demo-Unavailable-Text", Strings.getString(570360393));
+			infoText = GameApp.getProperty("Glu-Demo-Info-Text", Strings.get(570360386));
+			playExpText = GameApp.getProperty("Glu-Demo-Play-Exp", Strings.get(570360395));
+			timeExpPrompt = GameApp.getProperty("Glu-Demo-Time-Exp-Prompt", Strings.get(570360398));
+			upgradePrompt = GameApp.getProperty("Glu-Demo-Upgrade-Prompt", Strings.get(570360394));
+			GameApp.getProperty("Glu-Demo-Unavailable-Text", Strings.get(570360393));
 		}
 	}
 

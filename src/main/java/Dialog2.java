@@ -22,7 +22,7 @@ public final class Dialog2 {
 			boolean rightPressed = Controls.isPressed(16777216);
 			int softkeyTop;
 			if (Pointer.pressed) {
-				softkeyTop = GameApp.screenHeight - GameFlow.font.height() * 5 / 2;
+				softkeyTop = GameApp.screenHeight - GameFlow.font.getLineHeight() * 5 / 2;
 				if (options[4] != 1000 && Pointer.y > softkeyTop && Pointer.x < 3 * GameFlow.font.stringWidth(Animation.leftLabelId)) {
 					rightPressed = true;
 				} else if (options[2] != 1000 && Pointer.y > softkeyTop
@@ -44,8 +44,8 @@ public final class Dialog2 {
 	}
 
 	public static void dismiss() {
-		Animation.stop();
-		Dialog.hide();
+		Animation.draw();
+		Dialog.draw();
 	}
 
 	public static void refresh() {
@@ -62,7 +62,7 @@ public final class Dialog2 {
 	public static void showOptions(int[] newOptions) {
 		message = null;
 		if (currentId == -1) {
-			currentId = IdAllocator.allocate();
+			currentId = Layers.allocate();
 		}
 
 		options = newOptions;
@@ -73,16 +73,16 @@ public final class Dialog2 {
 		Animation.setActiveId(id);
 		String text;
 		if (newOptions[1] == 570360396) {
-			String template = Strings.getString(newOptions[1]);
-			String[] values = new String[] { Strings.getString(570360073), GameApp.midletVersion, Strings.getString(570360084), Strings.getString(570360077),
-					Strings.getString(570360078),
+			String template = Strings.get(newOptions[1]);
+			String[] values = new String[] { Strings.get(570360073), GameApp.midletVersion, Strings.get(570360084), Strings.get(570360077),
+					Strings.get(570360078),
 					(GameApp.cheatsEnabled ? new StringBuffer().append("\n\n$Name: COD7_20100908-0757_J $\n\n")
-							.append(Strings.getString(570360118)).toString() : "") };
+							.append(Strings.get(570360118)).toString() : "") };
 			text = StringUtil.format(template, values);
 		} else if (newOptions[1] == 570360387) {
-			text = new StringBuffer().append(Strings.getString(570360387)).append("\n\n").append(Strings.getString(570360381)).toString();
+			text = new StringBuffer().append(Strings.get(570360387)).append("\n\n").append(Strings.get(570360381)).toString();
 		} else {
-			text = Strings.getString(newOptions[1]);
+			text = Strings.get(newOptions[1]);
 		}
 
 		Dialog.show(text, id, false, newOptions[6] == 1, false);
@@ -100,7 +100,7 @@ public final class Dialog2 {
 		rightId = right;
 		hasOptions = false;
 		if (currentId == -1) {
-			currentId = IdAllocator.allocate();
+			currentId = Layers.allocate();
 		}
 
 		options = new int[] { 0, -1, left, -1, right, -1 };
@@ -115,7 +115,7 @@ public final class Dialog2 {
 	}
 
 	public static boolean isDisplayBusy() {
-		return !Animation.isBusy();
+		return Animation.isBusy();
 	}
 
 	public static void clearDisplay() {

@@ -103,7 +103,7 @@ public final class GameApp {
 				GameFlow2.initGame();
 				break;
 			case 10:
-				GameFlow2.loadAssets();
+				GameFlow2.initGameAssets();
 			}
 		} catch (Exception e) {
 			;
@@ -299,10 +299,10 @@ public final class GameApp {
 			}
 
 			if (doubleBuffer) {
-				Graphics.resize(canvas.getWidth(), canvas.getHeight());
+				Painter.resize(canvas.getWidth(), canvas.getHeight());
 			}
-		} else if (doubleBuffer && (Graphics.offscreen == null || height > screenHeight || width > screenWidth)) {
-			Graphics.resize(width, height);
+		} else if (doubleBuffer && (Painter.offscreen == null || height > screenHeight || width > screenWidth)) {
+			Painter.resize(width, height);
 		}
 
 		screenWidth = width;
@@ -381,8 +381,8 @@ public final class GameApp {
 
 				if (!paused) {
 					needsRepaint = true;
-					if (doubleBuffer && Graphics.pendingBuffer != null) {
-						Graphics.selectBuffer(Graphics.pendingBuffer);
+					if (doubleBuffer && Painter.pendingBuffer != null) {
+						Painter.selectBuffer(Painter.pendingBuffer);
 						render();
 					}
 
@@ -413,8 +413,8 @@ public final class GameApp {
 	public static void render() {
 		try {
 			synchronized (midlet) {
-				if (doubleBuffer && Graphics.displayBuffer != Graphics.pendingBuffer) {
-					Graphics.drawBuffer(Graphics.offscreen, 0, 0, 0);
+				if (doubleBuffer && Painter.displayBuffer != Painter.pendingBuffer) {
+					Painter.drawBuffer(Painter.offscreen, 0, 0, 0);
 				} else {
 					if (!needsRepaint) {
 						return;

@@ -95,7 +95,7 @@ public final class GameController
             ready = true;
 
             ready = ready
-                && Hud.isFinished()
+                && Packet.hud.isFinished()
                 && Timer.isDone();
         }
 
@@ -121,6 +121,11 @@ public final class GameController
         }
 
         return ready;
+    }
+
+    /* SKELETON: level helper fills */
+    public final static void reset()
+    {
     }
 
     public final static void scheduleNext()
@@ -540,7 +545,7 @@ public final class GameController
 
             if (pendingDelay >= 0)
             {
-                Animation.step(lastDelta);
+                Animation.update(lastDelta);
                 if (pendingDelay == 0)
                 {
                     if (Animation.isFinished())
@@ -573,8 +578,8 @@ public final class GameController
 
         if (SceneTransition.frames > 0 || cooldown > 0)
         {
-            Graphics.setColor(0);
-            Graphics.fillRect(0, 0, GameApp.screenWidth, GameApp.screenHeight);
+            Painter.setColor(0);
+            Painter.fillRect(0, 0, GameApp.screenWidth, GameApp.screenHeight);
         }
         else
         {
@@ -586,8 +591,8 @@ public final class GameController
             {
                 GameFlow2.font.drawString(
                     Strings.get(570360123),
-                    GameApp.screenWidth - GameFlow2.font.width(Strings.get(570360123)) >> 1,
-                    GameApp.screenHeight - GameFlow2.font.height()
+                    GameApp.screenWidth - GameFlow2.font.stringWidth(Strings.get(570360123)) >> 1,
+                    GameApp.screenHeight - GameFlow2.font.getLineHeight()
                 );
             }
         }

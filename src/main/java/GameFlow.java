@@ -22,18 +22,23 @@ public final class GameFlow {
         byte[] d = ResourceLoader.load(33555000);
         imageBank = new Atlas(d, (byte) 0);
         imageBank.load(d, 1);
+        MenuScreen.init();
         renderer = new Packet((byte) 0);
         started = 0;
     }
 
+    public static void refresh() {
+        MapLoader.enqueue(7, 0);
+    }
+
     public static void tick() {
-        Animation.update();
+        Animation.update(0);
     }
 
     public static void reset() {
         if (!inMenu) {
-            renderer.setAnimation(7, 0);
-            renderer.setMode(1);
+            renderer.put(7, 0);
+            renderer.put(1);
         }
         
         Animation.reset();
@@ -158,7 +163,7 @@ public final class GameFlow {
             StoryScreen.elapsed += keyCode;
             boolean crossed = (old < 3000) && (StoryScreen.elapsed >= 3000);
             
-            Animation.advance(keyCode);
+            Animation.update(keyCode);
             
             if (crossed || Controls.isPressed(16777216) && !Controls.isPressed(4194304)) {
                 labelFor(StoryScreen.data[2]);
@@ -253,11 +258,11 @@ public final class GameFlow {
                     handleMenuRequest();
                 }
             } else if (pendingCommand == 1011) {
-                Network.delete(1);
+                Network.deleteData(1);
                 pendingState = -2;
                 cleanupState();
             } else if (pendingCommand == 1013) {
-                Network.save(1, new byte[]{(byte) 14});
+                Network.writeData(1, new byte[]{(byte) 14});
             } else if (pendingCommand == 1019) {
                 Dispatcher.setSecondaryOn(!Dispatcher.isSecondaryOn());
                 MenuScreen.refreshLabels();
@@ -361,8 +366,8 @@ public final class GameFlow {
             if (StoryScreen.image != null) {
                 Painter.setColor(0);
                 Painter.fillRect(0, 0, GameApp.screenWidth, GameApp.screenHeight);
-                int x = (GameApp.screenWidth - StoryScreen.image.getWidth()) / 2;
-                int y = (GameApp.screenHeight - StoryScreen.image.getHeight()) / 2;
+                int x = (GameApp.screenWidth - StoryScreen.image.width()) / 2;
+                int y = (GameApp.screenHeight - StoryScreen.image.height()) / 2;
                 StoryScreen.image.draw(x, y, 0);
             }
             Animation.draw();

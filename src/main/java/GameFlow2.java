@@ -14,10 +14,10 @@ import javax.microedition.lcdui.Displayable;
     private static int scrollPos;
 
     public static void setScreen(int screen) {
-        World.inMenu = true;
-        World.setState(screen);
+        GameFlow.inMenu = true;
+        GameFlow.setState(screen);
         GameFlow2.dirty = true;
-        Keys.clearKeys();
+        Controls.clearInput();
         if(GameFlow2.state >= 100) {
             GameFlow2.state = 8;
             return;
@@ -26,54 +26,54 @@ import javax.microedition.lcdui.Displayable;
     }
 
     public static void applyState(int newState) {
-        Keys.reset();
-        Keys.repeatDeadline = System.currentTimeMillis() + 200L;
+        Controls.reset();
+        Controls.repeatDeadline = System.currentTimeMillis() + 200L;
         switch(newState) {
         case 4: {
-            Game.startThread(10);
+            GameApp.startThread(10);
             break;
         }
         case 6:
         case 15: {
-            Session.restartGame();
-            World.inMenu = false;
-            World.refresh();
-            Loader.flushQueue();
-            World.reset();
+            StateController.restartGame();
+            GameFlow.inMenu = false;
+            GameFlow.refresh();
+            MapLoader.flushQueue();
+            GameFlow.reset();
             if(newState == 15) {
-                World.setState(-8);
+                GameFlow.setState(-8);
             } else {
-                World.setState(1);
+                GameFlow.setState(1);
             }
-            Sound.stopAll();
-            Sound.prefetchSound(184549945);
-            Sound.playSound(184549945, false);
+            SoundManager.stopAll();
+            SoundManager.prefetchSound(184549945);
+            SoundManager.playSound(184549945, false);
             GameFlow2.dirty = true;
             break;
         }
         case 9: {
             GameFlow2.dirty = false;
             newState = 102;//passed on to Session below
-            Keys.clearKeys();
-            Keys.holdTicks = 0;
-            Scheduler.scheduleNext();
+            Controls.clearInput();
+            Controls.holdTicks = 0;
+            GameController.scheduleNext();
             if(MenuController.visible) {
                 MenuController.reopenCurrent();
             }
-            Ticker.repeatEvent();
+            EventDispatcher.repeatEvent();
             break;
         }
         case 8: {
             System.currentTimeMillis();
-            Sound.stopAll();
+            SoundManager.stopAll();
             if(MenuController.visible) {
                 MenuController.applyMetrics();
             }
-            Hover.clearHover();
-            World.inMenu = true;
-            World.setState(2);
+            MenuScreen.clearHover();
+            GameFlow.inMenu = true;
+            GameFlow.setState(2);
             GameFlow2.dirty = true;
-            Keys.clearKeys();
+            Controls.clearInput();
             break;
         }
         case 10: {
@@ -82,47 +82,47 @@ import javax.microedition.lcdui.Displayable;
             break;
         }
         case 12: {
-            World.setState(0);
+            GameFlow.setState(0);
             GameFlow2.dirty = true;
             break;
         }
         }
         if(newState >= 100) {
-            Session.handleCommand(newState);
+            StateController.handleCommand(newState);
         } else {
             switch(newState) {
             case 7: {
-                if(Game.flags[2] && !Demo.demoActive && Demo.playLimit > 0) {
-                    --Demo.remainingPlays;
-                    Demo.demoActive = true;
-                    Records.send(2, new byte[] {(byte)Demo.remainingPlays});
+                if(GameApp.flags[2] && !DemoSettings.demoActive && DemoSettings.playLimit > 0) {
+                    --DemoSettings.remainingPlays;
+                    DemoSettings.demoActive = true;
+                    Network.writeData(2, new byte[] {(byte)DemoSettings.remainingPlays});
                 }
-                Keys.holdTicks = 0;
+                Controls.holdTicks = 0;
                 GameFlow2.dirty = false;
                 break;
             }
             case 5: {
-                Game.startThread(0);
+                GameApp.startThread(0);
                 break;
             }
             }
-            Game.needsInit = true;
+            GameApp.needsInit = true;
         }
         GameFlow2.state = newState;
     }
 
     public static void layoutMenu(int width, int height) {
         GameFlow2.scrollPos = 0;
-        Texts.selectedIndex = 0;
+        Strings.selectedIndex = 0;
         GameFlow2.menuRects = new int[4];
         GameFlow2.itemHeight = GameFlow2.font.getLineHeight() * 5 / 4;
-        int visibleRows = Math.min(height / GameFlow2.itemHeight - 2, Texts.options.length);
+        int visibleRows = Math.min(height / GameFlow2.itemHeight - 2, Strings.options.length);
         GameFlow2.visibleIndices = new int[visibleRows];
-        for(int i = 0; i < Texts.options.length; ++i) {
+        for(int i = 0; i < Strings.options.length; ++i) {
             if(i < visibleRows) {
                 GameFlow2.visibleIndices[i] = i;
             }
-            GameFlow2.menuRects[2] = Math.max(GameFlow2.font.stringWidth(Texts.options[i]), GameFlow2.menuRects[2]);
+            GameFlow2.menuRects[2] = Math.max(GameFlow2.font.stringWidth(Strings.options[i]), GameFlow2.menuRects[2]);
         }
         GameFlow2.menuRects[2] += GameFlow2.font.getLineHeight() << 1;
         GameFlow2.menuRects[3] = visibleRows * GameFlow2.itemHeight;
@@ -131,57 +131,57 @@ import javax.microedition.lcdui.Displayable;
     }
 
     public static void initGame() {
-        Texts.init();
-        Game.readAppProperties(false);
-        Game.onSizeChanged(((Displayable)Game.canvas).getWidth(), ((Displayable)Game.canvas).getHeight());
-        Game.loadState();
+        Strings.init();
+        GameApp.readAppProperties(false);
+        GameApp.onSizeChanged(((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
+        GameApp.loadState();
         GameFlow2.font = new BitmapFont(-65528L);
-        Splash.init();
+        Loading.init();
     }
 
     public static void tick(int delta) {
-        if(GameFlow2.state == 101 || Loader.loading) {
-            Splash.tick(delta);
+        if(GameFlow2.state == 101 || MapLoader.loading) {
+            Loading.tick(delta);
         }
-        if(Loader.loading) {
+        if(MapLoader.loading) {
             return;
         } else if(GameFlow2.dirty) {
-            World.tick(delta);
+            GameFlow.handleKey(delta);
         }
 
         int directHandleResult = 0;//next state to apply, 0 for none
         if(GameFlow2.state >= 100) {
             boolean timelimit = false;
-            if(Game.flags[2] && !SceneTransition.isActive()) {
-                Demo.extraLimit += delta;
-                if(Demo.timeLimit > 0 && Demo.extraLimit > Demo.timeLimit) {
+            if(GameApp.flags[2] && !SceneTransition.isActive()) {
+                DemoSettings.extraLimit += delta;
+                if(DemoSettings.timeLimit > 0 && DemoSettings.extraLimit > DemoSettings.timeLimit) {
                     timelimit = true;
                     directHandleResult = 15;
                 }
             }
             if(!timelimit) {
-                directHandleResult = Session.updateState(delta);
+                directHandleResult = StateController.updateState(delta);
             }
         }
         switch(GameFlow2.state) {
         case 1: {
             GameFlow2.state = 2;
-            Game.startThread(9);
+            GameApp.startThread(9);
             break;
         }
         case 2: {
             ++GameFlow2.dotTicks;
-            if(Game.threads[9] == null) {
+            if(GameApp.threads[9] == null) {
                 directHandleResult = 4;
             }
             break;
         }
         case 3: {
-            if(Keys.isHeld(0x1000000)) {
+            if(Controls.isHeld(0x1000000)) {
                 directHandleResult = 13;
-            } else if(Keys.isHeld(256)) {
-                if(Texts.selectedIndex > 0) {
-                    --Texts.selectedIndex;
+            } else if(Controls.isHeld(256)) {
+                if(Strings.selectedIndex > 0) {
+                    --Strings.selectedIndex;
                     if(GameFlow2.scrollPos > 0) {
                         --GameFlow2.scrollPos;
                     } else if(GameFlow2.scrollPos == 0) {
@@ -190,8 +190,8 @@ import javax.microedition.lcdui.Displayable;
                         }
                     }
                 }
-            } else if(Keys.isHeld(128) && Texts.selectedIndex < Texts.options.length - 1) {
-                ++Texts.selectedIndex;
+            } else if(Controls.isHeld(128) && Strings.selectedIndex < Strings.options.length - 1) {
+                ++Strings.selectedIndex;
                 if(GameFlow2.scrollPos < GameFlow2.visibleIndices.length - 1) {
                     ++GameFlow2.scrollPos;
                 } else if(GameFlow2.scrollPos == GameFlow2.visibleIndices.length - 1) {
@@ -207,12 +207,12 @@ import javax.microedition.lcdui.Displayable;
                         directHandleResult = 13;
                         break;
                     }
-                    Texts.selectedIndex -= GameFlow2.scrollPos - selectedY;
+                    Strings.selectedIndex -= GameFlow2.scrollPos - selectedY;
                     GameFlow2.scrollPos = selectedY;
                     break;
-                } else if(Texts.selectedIndex > GameFlow2.scrollPos && Pointer.x > GameFlow2.menuRects[0] && Pointer.x < GameFlow2.menuRects[0] + GameFlow2.menuRects[2] && Pointer.y > 0 && Pointer.y < GameFlow2.menuRects[1]) {
-                    if(Texts.selectedIndex > 0) {
-                        --Texts.selectedIndex;
+                } else if(Strings.selectedIndex > GameFlow2.scrollPos && Pointer.x > GameFlow2.menuRects[0] && Pointer.x < GameFlow2.menuRects[0] + GameFlow2.menuRects[2] && Pointer.y > 0 && Pointer.y < GameFlow2.menuRects[1]) {
+                    if(Strings.selectedIndex > 0) {
+                        --Strings.selectedIndex;
                         if(GameFlow2.scrollPos > 0) {
                             --GameFlow2.scrollPos;
                         } else if(GameFlow2.scrollPos == 0) {
@@ -222,9 +222,9 @@ import javax.microedition.lcdui.Displayable;
                         }
                     }
                     break;
-                } else if(Texts.options.length - GameFlow2.visibleIndices.length > Texts.selectedIndex - GameFlow2.scrollPos && Pointer.x > GameFlow2.menuRects[0] && Pointer.x < GameFlow2.menuRects[0] + GameFlow2.menuRects[2] && Pointer.y > GameFlow2.menuRects[1] + GameFlow2.menuRects[3] && Pointer.y < Game.height) {
-                    if(Texts.selectedIndex < Texts.options.length - 1) {
-                        ++Texts.selectedIndex;
+                } else if(Strings.options.length - GameFlow2.visibleIndices.length > Strings.selectedIndex - GameFlow2.scrollPos && Pointer.x > GameFlow2.menuRects[0] && Pointer.x < GameFlow2.menuRects[0] + GameFlow2.menuRects[2] && Pointer.y > GameFlow2.menuRects[1] + GameFlow2.menuRects[3] && Pointer.y < GameApp.screenHeight) {
+                    if(Strings.selectedIndex < Strings.options.length - 1) {
+                        ++Strings.selectedIndex;
                         if(GameFlow2.scrollPos < GameFlow2.visibleIndices.length - 1) {
                             ++GameFlow2.scrollPos;
                         } else if(GameFlow2.scrollPos == GameFlow2.visibleIndices.length - 1) {
@@ -234,10 +234,10 @@ import javax.microedition.lcdui.Displayable;
                         }
                     }
                     break;
-                } else if(Pointer.y < Game.height && Pointer.y > Game.height - 2 * GameFlow2.font.getLineHeight()) {
+                } else if(Pointer.y < GameApp.screenHeight && Pointer.y > GameApp.screenHeight - 2 * GameFlow2.font.getLineHeight()) {
                     int okWidth = 3 * GameFlow2.font.stringWidth("{");
-                    if(Keys.mirrored) {
-                        if(Pointer.x > Game.width - okWidth && Pointer.x < Game.width) {
+                    if(Controls.swapSoftKeys) {
+                        if(Pointer.x > GameApp.screenWidth - okWidth && Pointer.x < GameApp.screenWidth) {
                             directHandleResult = 13;
                         }
                         break;
@@ -252,11 +252,11 @@ import javax.microedition.lcdui.Displayable;
         }
         case 4: {
             ++GameFlow2.dotTicks;
-            if(Game.threads[10] == null) {
-                if(Game.locale.equals("multi")) {
+            if(GameApp.threads[10] == null) {
+                if(GameApp.locale.equals("multi")) {
                     GameFlow2.font = new BitmapFont(144116313407619333L);
                     directHandleResult = 3;
-                    layoutMenu(((Displayable)Game.canvas).getWidth(), ((Displayable)Game.canvas).getHeight());
+                    layoutMenu(((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
                 }else{
                     directHandleResult = 13;
                 }
@@ -264,28 +264,28 @@ import javax.microedition.lcdui.Displayable;
             break;
         }
         case 5: {
-            if(Game.threads[0] == null) {
+            if(GameApp.threads[0] == null) {
                 directHandleResult = 6;
             }
             break;
         }
         case 7: {
-            Sound.stopAll();
-            Game.collectGarbage();
+            SoundManager.stopAll();
+            GameApp.collectGarbage();
             directHandleResult = 100;
             break;
         }
         case 13: {
-            Texts.load(Texts.languages[Texts.selectedIndex]);
-            if(Game.flags[2]) {
+            Strings.load(Strings.languages[Strings.selectedIndex]);
+            if(GameApp.flags[2]) {
                 try {
-                    Demo.load();
+                    DemoSettings.loadDemoSettings();
                 }
                 catch(Exception e) {
                     System.out.println("Exception reading demo properties after lang screen " + e);
                 }
             }
-            World.reset();
+            GameFlow.reset();
             GameFlow2.dirty = true;
             directHandleResult = 12;
             break;
@@ -297,34 +297,34 @@ import javax.microedition.lcdui.Displayable;
     }
 
     public static void paint() {
-        if(GameFlow2.state == 101 || Loader.loading) {
-            Splash.draw();
+        if(GameFlow2.state == 101 || MapLoader.loading) {
+            Loading.draw();
             Overlay.draw();
             return;
         }
 
         Painter.setColor(67080);
-        Painter.fillRect(0, 0, ((Displayable)Game.canvas).getWidth(), ((Displayable)Game.canvas).getHeight());
-        Painter.clipRect(0, 0, ((Displayable)Game.canvas).getWidth(), ((Displayable)Game.canvas).getHeight());
+        Painter.fillRect(0, 0, ((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
+        Painter.clipRect(0, 0, ((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
         if(GameFlow2.state >= 100) {
-            Session.enterState();
+            StateController.enterState();
         } else {
             switch(GameFlow2.state) {
             case 1:
             case 2:
             case 4: {
-                Painter.fillRect(0, 0, ((Displayable)Game.canvas).getWidth(), ((Displayable)Game.canvas).getHeight());
+                Painter.fillRect(0, 0, ((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
                 Backdrop.select();
                 Painter.setColor(0xFFFFFF);
                 GameFlow2.dots[2] = GameFlow2.dotTicks % 3 == 2 ? '.' : ' ';//animate dots
                 GameFlow2.dots[1] = GameFlow2.dotTicks % 3 > 0 ? '.' : ' ';
-                Painter.drawChars(GameFlow2.dots, 0, GameFlow2.dots.length, ((Displayable)Game.canvas).getWidth() >> 1, ((Displayable)Game.canvas).getHeight() >> 1, 17);
+                Painter.drawChars(GameFlow2.dots, 0, GameFlow2.dots.length, ((Displayable)GameApp.canvas).getWidth() >> 1, ((Displayable)GameApp.canvas).getHeight() >> 1, 17);
                 break;
             }
             case 3: {
-                Painter.fillRect(0, 0, ((Displayable)Game.canvas).getWidth(), ((Displayable)Game.canvas).getHeight());
+                Painter.fillRect(0, 0, ((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
                 Painter.setColor(0);
-                Painter.clipRect(0, 0, ((Displayable)Game.canvas).getWidth(), ((Displayable)Game.canvas).getHeight());
+                Painter.clipRect(0, 0, ((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
                 Painter.setColor(0);
                 Painter.clipRect(GameFlow2.menuRects[0], GameFlow2.menuRects[1] + GameFlow2.scrollPos * GameFlow2.itemHeight, GameFlow2.menuRects[2], GameFlow2.itemHeight);
                 Painter.setColor(21904);
@@ -333,75 +333,75 @@ import javax.microedition.lcdui.Displayable;
                 Painter.setColor(35779);
                 Painter.drawRect(GameFlow2.menuRects[0] + 1, GameFlow2.menuRects[1] + GameFlow2.scrollPos * GameFlow2.itemHeight + 1, GameFlow2.menuRects[2] - 2, GameFlow2.itemHeight - 2);
                 for(int i = 0; i < GameFlow2.visibleIndices.length; ++i) {
-                    GameFlow2.font.drawStringAt(Texts.options[GameFlow2.visibleIndices[i]], ((Displayable)Game.canvas).getWidth() >> 1, GameFlow2.menuRects[1] + i * GameFlow2.itemHeight + GameFlow2.itemHeight / 8, 17);
+                    GameFlow2.font.drawStringAt(Strings.options[GameFlow2.visibleIndices[i]], ((Displayable)GameApp.canvas).getWidth() >> 1, GameFlow2.menuRects[1] + i * GameFlow2.itemHeight + GameFlow2.itemHeight / 8, 17);
                 }
                 int arrowOffset = GameFlow2.itemHeight / 2;
                 int centerX;
                 int y;
                 int i;
-                if(Texts.selectedIndex > GameFlow2.scrollPos) {
-                    centerX = ((Displayable)Game.canvas).getWidth() >> 1;
+                if(Strings.selectedIndex > GameFlow2.scrollPos) {
+                    centerX = ((Displayable)GameApp.canvas).getWidth() >> 1;
                     y = GameFlow2.menuRects[1] - arrowOffset;
                     for(i = 0; i < 6; ++i) {
                         Painter.drawLine(centerX - i, y + i, centerX + i, y + i);
                     }
                 }
-                if(Texts.options.length - GameFlow2.visibleIndices.length > Texts.selectedIndex - GameFlow2.scrollPos) {
-                    centerX = ((Displayable)Game.canvas).getWidth() >> 1;
+                if(Strings.options.length - GameFlow2.visibleIndices.length > Strings.selectedIndex - GameFlow2.scrollPos) {
+                    centerX = ((Displayable)GameApp.canvas).getWidth() >> 1;
                     y = GameFlow2.menuRects[1] + GameFlow2.menuRects[3] + arrowOffset;
                     for(i = 0; i < 6; ++i) {
                         Painter.drawLine(centerX - i, y - i, centerX + i, y - i);//scroll arrows
                     }
                 }
-                if(Keys.mirrored) {//ok button
-                    GameFlow2.font.drawStringAt("{", ((Displayable)Game.canvas).getWidth() - GameFlow2.font.stringWidth("{") / 2 + Keys.rightPad, ((Displayable)Game.canvas).getHeight() - World.font.getLineHeight() + Game.canvasVariance, 24);
+                if(Controls.swapSoftKeys) {//ok button
+                    GameFlow2.font.drawStringAt("{", ((Displayable)GameApp.canvas).getWidth() - GameFlow2.font.stringWidth("{") / 2 + Controls.rightKeyOffset, ((Displayable)GameApp.canvas).getHeight() - GameFlow.font.getLineHeight() + GameApp.canvasVariance, 24);
                     break;
                 }
-                GameFlow2.font.drawStringAt("{", GameFlow2.font.stringWidth("{") / 2 + Keys.leftPad, ((Displayable)Game.canvas).getHeight() - World.font.getLineHeight() + Game.canvasVariance, 20);
+                GameFlow2.font.drawStringAt("{", GameFlow2.font.stringWidth("{") / 2 + Controls.leftKeyOffset, ((Displayable)GameApp.canvas).getHeight() - GameFlow.font.getLineHeight() + GameApp.canvasVariance, 20);
                 break;
             }
             case 5: {
-                Game.needsInit = true;
+                GameApp.needsInit = true;
                 break;
             }
             }
         }
         if(GameFlow2.dirty) {
-            World.render();
+            GameFlow.render();
         }
     }
 
     public static void initGameAssets() {
-        Texts.get(570360064).toCharArray();
-        Texts.get(570360065).toCharArray();
-        Texts.get(570360066).toCharArray();
-        Texts.get(570360067).toCharArray();
-        Texts.get(570360068).toCharArray();
-        Texts.get(570360093).toCharArray();
-        Texts.lazy = true;
+        Strings.get(570360064).toCharArray();
+        Strings.get(570360065).toCharArray();
+        Strings.get(570360066).toCharArray();
+        Strings.get(570360067).toCharArray();
+        Strings.get(570360068).toCharArray();
+        Strings.get(570360093).toCharArray();
+        Strings.lazy = true;
         GameFlow2.font = new BitmapFont(144116313407619333L);
-        Worker.sleep(10L);
-        Loader.loadTables();
+        ThreadUtil.sleep(10L);
+        MapLoader.loadTables();
         Layers.xs = new int[7];
         Layers.ys = new int[7];
         Layers.widths = new int[7];
         Layers.heights = new int[7];
         Layers.nextId = 0;
-        World.init();
-        World.refresh();
+        GameFlow.init();
+        GameFlow.refresh();
         MenuController.init();
         loadMenu();
-        Sound.prefetchSound(184549951);
-        Sound.prefetchSound(184549915);
+        SoundManager.prefetchSound(184549951);
+        SoundManager.prefetchSound(184549915);
     }
 
     public static void loadMenu() {
-        Worker.sleep(20L);
-        Texts.lazy = false;
-        Texts.load(Texts.selectedLocale());
-        Sound.prefetchSound(184549945);
-        Events.load(Texts.readBlob(50332231));
-        Texts.release(50332231);
-        Loader.flushQueue();
+        ThreadUtil.sleep(20L);
+        Strings.lazy = false;
+        Strings.load(Strings.selectedLocale());
+        SoundManager.prefetchSound(184549945);
+        Dispatcher.load(Strings.readBytes(50332231));
+        Strings.release(50332231);
+        MapLoader.flushQueue();
     }
 }

@@ -10,14 +10,14 @@ public final class MenuController {
     private static int scroll = 0;
     private static String titleText = null; // localised text for key 570360379, looked up lazily
 
-    private static Scoreboard scoreboard;
+    private static Packet scoreboard;
     private static int gap = 20; // scoreboard offset passed to setTarget()
 
     private static Tween[] tweens; // tweens[0] slides the scoreboard, tweens[1] follows it in the chain
 
     private static int[] optionIds;
     private static int selected;
-    private static TileSet atlas;
+    private static Atlas atlas;
     private static boolean finished;
     public static boolean visible;
     private static boolean compact = false; // set when start() gets a negative index; frame and scoreboard are then not drawn
@@ -38,8 +38,8 @@ public final class MenuController {
         for (int i = 0; i < 3; i++) {
             Frame.scaleTweens[i] = new Tween();
         }
-        atlas = new TileSet(Texts.loadResource(33555008), (byte) 0);
-        scoreboard = new Scoreboard((byte) 0);
+        atlas = new Atlas(Strings.readBytes(33555008), (byte) 0);
+        scoreboard = new Packet((byte) 0);
         tweens = new Tween[3];
         for (int i = 0; i < 3; i++) {
             tweens[i] = new Tween();
@@ -51,15 +51,15 @@ public final class MenuController {
     }
 
     public static void resetHud() {
-        Hud.setFlag(8, 0);
+        Packet.hud.put(8, 0);
     }
 
     public static void resetScoreboard() {
-        scoreboard.setFlag(8, 0);
+        scoreboard.put(8, 0);
     }
 
     public static void applyMetrics() {
-        TextBox.setMetrics(metrics);
+        Dialog.setMetrics(metrics);
     }
 
     public static void reopenCurrent() {
@@ -67,8 +67,8 @@ public final class MenuController {
     }
 
     public static void start(int optionId, int index) {
-        int side = Math.min(Game.width, Game.height);
-        int inner = Math.min(Game.width, Game.height) - 25;
+        int side = Math.min(GameApp.screenWidth, GameApp.screenHeight);
+        int inner = Math.min(GameApp.screenWidth, GameApp.screenHeight) - 25;
         optionIds[0] = optionId;
         optionIds[1] = -1;
         optionIds[2] = -1;
@@ -76,8 +76,8 @@ public final class MenuController {
         compact = index < 0;
         MenuController.visible = true;
         MenuController.finished = false;
-        scoreboard.resize(index + 1);
-        scoreboard.layout();
+        scoreboard.put(index + 1);
+        scoreboard.send();
         Frame.tiles = atlas;
         Frame.x = 10;
         Frame.width = side - 20;
@@ -103,7 +103,7 @@ public final class MenuController {
     /* Sets the text layer's rectangle from the frame geometry and shows the given text in it */
     private static void placeLayer(int dialogId, boolean useMetrics) {
         int y = 0;
-        if (((Displayable) Game.canvas).getHeight() <= 160) {
+        if (((Displayable) GameApp.canvas).getHeight() <= 160) {
             hintOffset = 0;
             y = -20;
         } else {
@@ -122,16 +122,16 @@ public final class MenuController {
         int heights = Frame.height - (Frame.tiles.tileSize() << 1) + 20 + y;
         Layers.heights[heightLayer] = heights;
         if (!useMetrics) {
-            TextBox.show(Texts.get(dialogId + 570360166), MenuController.layer, true, false, compact);
+            Dialog.show(Strings.get(dialogId + 570360166), MenuController.layer, true, false, compact);
         } else {
-            TextBox.showWithMetrics(Texts.get(dialogId + 570360166), MenuController.layer, metrics);
+            Dialog.showWithMetrics(Strings.get(dialogId + 570360166), MenuController.layer, metrics);
         }
-        Texts.release(dialogId + 570360166);
+        Strings.release(dialogId + 570360166);
         Pointer.reset();
     }
 
     public static void startSequence(int pad, int first, int second, int third) {
-        Scheduler.reset();
+        GameController.reset();
         MenuController.start(first, pad);
         optionIds[0] = first;
         optionIds[1] = second;
@@ -146,8 +146,8 @@ public final class MenuController {
         if (finished) {
             if (tweens[0].isDone()) {
                 visible = false;
-                Keys.clearKeys();
-                Keys.holdTicks = 0;
+                Controls.clearInput();
+                Controls.holdTicks = 0;
                 System.currentTimeMillis();
                 Pointer.reset();
             } else {
@@ -155,18 +155,18 @@ public final class MenuController {
             }
         } else {
             if (Frame.ready) {
-                TextBox.timeLeft -= delta;
+                Dialog.timeLeft -= delta;
             }
             if (!tweens[0].isDone()) {
                 tweens[0].step(delta);
                 if (tweens[0].isDone()) {
                     Frame.ready = true;
-                    TextBox.close();
+                    Dialog.close();
                 }
             }
             if (tweens[0].isDone()) {
-                TextBox.update(delta);
-                if (TextBox.finished) {
+                Dialog.update(delta);
+                if (Dialog.finished) {
                     selected++;
                     if (selected != optionIds.length && optionIds[selected] != -1) {
                         MenuController.placeLayer(optionIds[selected], false);
@@ -186,7 +186,7 @@ public final class MenuController {
         if ((scroll += Math.min(200, delta)) > 400) {
             scroll = 0;
         }
-        scoreboard.advance(delta);
+        scoreboard.update(delta);
     }
 
     public static void paint() {
@@ -195,27 +195,27 @@ public final class MenuController {
         }
         if (redrawAll) {
             Painter.setColor(0);
-            Painter.clipRect(0, 0, Game.width, Game.height);
+            Painter.clipRect(0, 0, GameApp.screenWidth, GameApp.screenHeight);
         }
         if (Frame.ready) {
             if (!compact) {
-                Frame.x = Game.width - Frame.width >> 1;
-                Frame.y = Game.height - Frame.height >> 1;
-                if (Game.isPortrait()) {
+                Frame.x = GameApp.screenWidth - Frame.width >> 1;
+                Frame.y = GameApp.screenHeight - Frame.height >> 1;
+                if (GameApp.isPortrait()) {
                     Frame.y += scoreboard.metrics[5] - 10 >> 1;
                 } else {
                     Frame.x += scoreboard.metrics[4] - 10 >> 1;
                 }
-                int layerId = TextBox.dialogId;
+                int layerId = Dialog.dialogId;
                 int xs = Frame.x + Frame.tiles.tileSize();
                 Layers.xs[layerId] = xs;
-                int widthLayer = TextBox.dialogId;
+                int widthLayer = Dialog.dialogId;
                 int widths = Frame.width - (Frame.tiles.tileSize() << 1);
                 Layers.widths[widthLayer] = widths;
-                int yLayer = TextBox.dialogId;
+                int yLayer = Dialog.dialogId;
                 int ys = Frame.y + Frame.tiles.tileSize() - hintOffset;
                 Layers.ys[yLayer] = ys;
-                int heightLayer = TextBox.dialogId;
+                int heightLayer = Dialog.dialogId;
                 int heights = Frame.height - (Frame.tiles.tileSize() << 1);
                 Layers.heights[heightLayer] = heights;
                 if (Frame.tiles != null && Frame.ready) {
@@ -260,13 +260,13 @@ public final class MenuController {
                     Painter.clipRect(left + tile, top + tile, frameW - (tile << 1), frameH - (tile << 1));
                 }
             }
-            TextBox.layout();
-            if (TextBox.titleShown) {
+            Dialog.draw();
+            if (Dialog.titleShown) {
                 BitmapFont font = GameFlow2.font;
                 if (titleText == null) {
-                    titleText = Texts.get(570360379);
+                    titleText = Strings.get(570360379);
                 }
-                font.drawString(titleText, (Game.width - font.stringWidth(titleText)) / 2, Game.height - font.getLineHeight());
+                font.drawString(titleText, (GameApp.screenWidth - font.stringWidth(titleText)) / 2, GameApp.screenHeight - font.getLineHeight());
             }
         }
         if (!compact) {

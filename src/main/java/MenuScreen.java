@@ -1,6 +1,6 @@
 public final class MenuScreen
 {
-    private static Cell[][] cells = new Cell[20][4];
+    private static Tween[][] cells = new Tween[20][4];
     private static String[] labels = new String[20];
     private static int[] labelIds = new int[20];
     private static int count;
@@ -28,17 +28,17 @@ public final class MenuScreen
     {
         for (int i = 0; i < cells.length; i++)
         {
-            cells[i] = new Cell[4];
+            cells[i] = new Tween[4];
             for (int j = 0; j < cells[i].length; j++)
             {
-                cells[i][j] = new Cell();
+                cells[i][j] = new Tween();
             }
         }
 
         leftBuffer = new Packet((byte) 0);
         rightBuffer = new Packet((byte) 0);
 
-        layoutIndex = IdAllocator.allocate();
+        layoutIndex = Layers.allocate();
         hasTitle = false;
     }
 
@@ -54,8 +54,8 @@ public final class MenuScreen
             rightBuffer.put(7, 0);
             rightBuffer.put(3);
             rightBuffer.send();
-            maxWidth = rightBuffer.invokeLastRead[4];
-            rowHeight = rightBuffer.invokeLastRead[5];
+            maxWidth = rightBuffer.metrics[4];
+            rowHeight = rightBuffer.metrics[5];
         }
     }
 
@@ -84,11 +84,11 @@ public final class MenuScreen
 
             if (Pointer.pressed)
             {
-                int y = GameApp.screenHeight - GameFlow.font.height() * 3 / 2;
+                int y = GameApp.screenHeight - GameFlow.font.getLineHeight() * 3 / 2;
 
                 if (config[6] != 0
                     && Pointer.y > y
-                    && Pointer.x < 2 * GameFlow.font.width(Strings.get(config[6])))
+                    && Pointer.x < 2 * GameFlow.font.stringWidth(Strings.get(config[6])))
                 {
                     String label;
 
@@ -102,7 +102,7 @@ public final class MenuScreen
                 }
                 else if (config[4] != 0
                     && Pointer.y > y
-                    && Pointer.x > GameApp.screenWidth - 2 * GameFlow.font.width(Strings.get(config[4])))
+                    && Pointer.x > GameApp.screenWidth - 2 * GameFlow.font.stringWidth(Strings.get(config[4])))
                 {
                     GameFlow.labelFor(config[3]);
                 }
@@ -225,20 +225,20 @@ public final class MenuScreen
 
         for (int i = 0; i < count; i++)
         {
-            cells[i][0].update(delta);
+            cells[i][0].step(delta);
         }
     }
 
     private static void moveSelection(int index, int scroll)
     {
-        cells[MenuScreen.selected][0].moveTo(cells[MenuScreen.selected][0].getX(), 20, 200, 0);
-        cells[MenuScreen.selected][0].tween = null;
+        cells[MenuScreen.selected][0].set(cells[MenuScreen.selected][0].get(), 20, 200, 0);
+        cells[MenuScreen.selected][0].next = null;
 
         scrollOffset = scroll;
         selected = index;
 
-        cells[MenuScreen.selected][0].moveTo(cells[MenuScreen.selected][0].getX(), 35, 200, 0);
-        cells[MenuScreen.selected][0].tween = null;
+        cells[MenuScreen.selected][0].set(cells[MenuScreen.selected][0].get(), 35, 200, 0);
+        cells[MenuScreen.selected][0].next = null;
     }
 
     public static void restoreHover()
@@ -277,11 +277,11 @@ public final class MenuScreen
 
     public static void draw()
     {
-        Animation.clear();
+        Animation.draw();
 
         if (hasTitle)
         {
-            Dialog.clear();
+            Dialog.draw();
         }
 
         int rowHeight;
@@ -305,14 +305,14 @@ public final class MenuScreen
         {
             if (labels[idx] != null)
             {
-                int x = cells[idx][0].getX();
+                int x = cells[idx][0].get();
 
                 if (GameFlow.inMenu)
                 {
                     if (idx == selected)
                     {
-                        Graphics.setColor(0xcccccc);
-                        Graphics.drawString(x, y + GameFlow.font.height(), GameFlow.font.width(labels[idx]), 0x01);
+                        Painter.setColor(0xcccccc);
+                        Painter.fillRect(x, y + GameFlow.font.getLineHeight(), GameFlow.font.stringWidth(labels[idx]), 0x01);
                     }
                 }
                 else
@@ -413,28 +413,28 @@ public final class MenuScreen
                             {
                                 if (action == 1004)
                                 {
-                                    textId = NetStatus.isOption1004Enabled() ? 570360111 : 570360112;
+                                    textId = NetStatus.isEffectsOn() ? 570360111 : 570360112;
                                 }
                                 else if (action == 1003)
                                 {
-                                    textId = NetStatus.isOption1003Enabled() ? 570360109 : 570360110;
+                                    textId = NetStatus.isSoundOn() ? 570360109 : 570360110;
                                 }
                                 else if (action == 1019)
                                 {
-                                    textId = Dispatcher.isOption1019Enabled() ? 570360098 : 570360099;
+                                    textId = Dispatcher.isSecondaryOn() ? 570360098 : 570360099;
                                 }
                                 else if (action == 1020)
                                 {
-                                    textId = Dispatcher.isOption1020Enabled() ? 570360100 : 570360101;
+                                    textId = Dispatcher.isPrimaryOn() ? 570360100 : 570360101;
                                 }
                                 else if (action == 1021)
                                 {
-                                    textId = Dispatcher.isOption1021Enabled() ? 570360102 : 570360103;
+                                    textId = Dispatcher.isExtraOn() ? 570360102 : 570360103;
                                 }
                                 labelIds[MenuScreen.count] = action;
                                 labels[MenuScreen.count] = Strings.get(textId);
                                 int width;
-                                if (GameFlow.inMenu && (width = GameFlow.font.width(labels[MenuScreen.count])) > max)
+                                if (GameFlow.inMenu && (width = GameFlow.font.stringWidth(labels[MenuScreen.count])) > max)
                                 {
                                     max = width;
                                 }
@@ -458,12 +458,12 @@ public final class MenuScreen
         int gap = (rowHeight = MenuScreen.rowHeight) / 4;
 
         int idx;
-        Animation.select(idx = layoutIndex);
-        int contentH = IdAllocator.sizes[idx];
+        Animation.setActiveId(idx = layoutIndex);
+        int contentH = Layers.heights[idx];
 
         int trueSize = MenuScreen.count * (rowHeight + gap) - gap;
 
-        if (trueSize <= IdAllocator.sizes[idx])
+        if (trueSize <= Layers.heights[idx])
         {
             visibleCount = MenuScreen.count;
         }
@@ -474,12 +474,12 @@ public final class MenuScreen
             trueSize = visibleCount * (rowHeight + gap) - gap + cap;
         }
 
-        menuY = IdAllocator.origins[idx] + (IdAllocator.sizes[idx] - trueSize) / 2;
+        menuY = Layers.ys[idx] + (Layers.heights[idx] - trueSize) / 2;
 
         if (config[2] != -1)
         {
-            menuY += GameFlow.font.height();
-            IdAllocator.sizes[idx] = menuY - IdAllocator.origins[idx];
+            menuY += GameFlow.font.getLineHeight();
+            Layers.heights[idx] = menuY - Layers.ys[idx];
             Dialog.show(Strings.get(config[2]), idx, false, true, false);
             hasTitle = true;
         }
@@ -512,7 +512,7 @@ public final class MenuScreen
 
         while (idx < scrollOffset + visibleCount)
         {
-            if (!cells[idx][0].isMoving())
+            if (!cells[idx][0].isDone())
             {
                 return true;
             }
@@ -530,9 +530,9 @@ public final class MenuScreen
 
         for (int i = 0; i < count; i++)
         {
-            int pos = cells[i][0].getX();
+            int pos = cells[i][0].get();
 
-            Cell.slideOut(cells[i], pos, -maxWidth, 1000, selected == i ? 100 : i * 50);
+            Tween.slideOut(cells[i], pos, -maxWidth, 1000, selected == i ? 100 : i * 50);
         }
     }
 
@@ -542,12 +542,12 @@ public final class MenuScreen
         {
             if (i < scrollOffset || i >= scrollOffset + visibleCount)
             {
-                cells[i][0].moveTo(20, 20, 0, 0);
-                cells[i][0].tween = null;
+                cells[i][0].set(20, 20, 0, 0);
+                cells[i][0].next = null;
                 continue;
             }
 
-            Cell.slide(cells[i], -maxWidth, i == selected ? 35 : 20, 900, i * 100, 0);
+            Tween.slide(cells[i], -maxWidth, i == selected ? 35 : 20, 900, i * 100, 0);
         }
     }
 }

@@ -7,7 +7,7 @@ public final class SceneTransition {
 
     private static String title = null;           // localised text, looked up lazily in render()
     public static int frames = 0;
-    private static int lastWidth = Game.width; // width used for the last layout pass — triggers re-layout when it changes
+    private static int lastWidth = GameApp.screenWidth; // width used for the last layout pass — triggers re-layout when it changes
 
     private static int screenId = 0; // Texts key of the screen currently in the handle
 
@@ -20,18 +20,18 @@ public final class SceneTransition {
         if (handle == -1) {
             handle = Layers.allocate();
         }
-        int shortSide = Math.min(Game.width, Game.height);
-        int h = Game.height - shortSide - GameFlow2.font.getLineHeight() >> 1;
-        int w = Game.width;
-        int min = Math.min(Game.width, Game.height);
+        int shortSide = Math.min(GameApp.screenWidth, GameApp.screenHeight);
+        int h = GameApp.screenHeight - shortSide - GameFlow2.font.getLineHeight() >> 1;
+        int w = GameApp.screenWidth;
+        int min = Math.min(GameApp.screenWidth, GameApp.screenHeight);
         lastWidth = w;
         screenId = screen;
         if (h <= 0) {
             h = GameFlow2.font.getLineHeight();
         }
-        Layers.setRect(handle, Game.width - w >> 1, h, w, min - GameFlow2.font.getLineHeight());
-        TextBox.show(Texts.get(screen), handle, true, true, false);
-        Texts.release(screen);
+        Layers.setRect(handle, GameApp.screenWidth - w >> 1, h, w, min - GameFlow2.font.getLineHeight());
+        Dialog.show(Strings.get(screen), handle, true, true, false);
+        Strings.release(screen);
         Pointer.pointerDown = false;
         Pointer.pending = false;
     }
@@ -39,28 +39,28 @@ public final class SceneTransition {
     /* Draws one frame of the transition */
     public static void render() {
         Painter.translate(0, 0);
-        Painter.clipRect(0, 0, Game.width, Game.height);
-        int shortSide = Math.min(Game.width, Game.height);
-        int h = Game.height - shortSide - GameFlow2.font.getLineHeight() >> 1;
-        int w = Game.width;
-        int min = Math.min(Game.width, Game.height);
+        Painter.clipRect(0, 0, GameApp.screenWidth, GameApp.screenHeight);
+        int shortSide = Math.min(GameApp.screenWidth, GameApp.screenHeight);
+        int h = GameApp.screenHeight - shortSide - GameFlow2.font.getLineHeight() >> 1;
+        int w = GameApp.screenWidth;
+        int min = Math.min(GameApp.screenWidth, GameApp.screenHeight);
         if (h <= 0) {
             h = GameFlow2.font.getLineHeight();
         }
         if (lastWidth != w) {
             lastWidth = w;
-            Layers.setRect(handle, Game.width - w >> 1, h, w, min - GameFlow2.font.getLineHeight());
-            TextBox.show(Texts.get(screenId), handle, true, true, false);
-            Texts.release(screenId);
+            Layers.setRect(handle, GameApp.screenWidth - w >> 1, h, w, min - GameFlow2.font.getLineHeight());
+            Dialog.show(Strings.get(screenId), handle, true, true, false);
+            Strings.release(screenId);
         }
-        TextBox.setPosition(Game.width - w >> 1, h);
-        TextBox.layout();
+        Dialog.setPosition(GameApp.screenWidth - w >> 1, h);
+        Dialog.draw();
         if (SceneTransition.elapsed > 200) {
             BitmapFont font = GameFlow2.font;
             if (title == null) {
-                title = Texts.get(570360379);
+                title = Strings.get(570360379);
             }
-            font.drawString(title, (Game.width - font.stringWidth(title)) / 2, Game.height - font.getLineHeight());
+            font.drawString(title, (GameApp.screenWidth - font.stringWidth(title)) / 2, GameApp.screenHeight - font.getLineHeight());
         }
     }
 
@@ -68,12 +68,12 @@ public final class SceneTransition {
      * and posts event 269 for the selected id. */
     public static void update(int delta) {
         if (active) {
-            active = !TextBox.finished;
-            TextBox.update(delta);
+            active = !Dialog.finished;
+            Dialog.update(delta);
             if (!active) {
-                Keys.clearKeys();
-                Keys.holdTicks = 0;
-                Events.post(Scheduler.selectedId, 269);
+                Controls.clearInput();
+                Controls.holdTicks = 0;
+                Dispatcher.post(GameController.selectedId, 269);
             }
         }
         if ((SceneTransition.elapsed += Math.min(200, delta)) > 400) {

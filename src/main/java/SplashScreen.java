@@ -81,7 +81,7 @@ public final class SplashScreen
         {
             if (phase == 0)
             {
-                logo.drawRegion(0, 60, logo.height(), 0x00, logoX, logoY, 0);
+                logo.drawTile(0, 60, logo.height(), 0x00, logoX, logoY, 0);
             }
             else if (phase == 1)
             {
@@ -92,7 +92,7 @@ public final class SplashScreen
                     offsetY += 19;
                 }
 
-                logo.drawRegion(0, offsetY, logo.height(), 0x00, (GameApp.screenWidth - logo.width()) >> 1, (GameApp.screenHeight - logo.height()) >> 1, 0);
+                logo.drawTile(0, offsetY, logo.height(), 0x00, (GameApp.screenWidth - logo.width()) >> 1, (GameApp.screenHeight - logo.height()) >> 1, 0);
             }
             else
             {

@@ -34,7 +34,7 @@ public final class StateController {
                 
             case 104:
                 if (!GameApp.flags[2] && level > readStoredState()) {
-                    Network.save(1, new byte[]{(byte) level});
+                    Network.writeData(1, new byte[]{(byte) level});
                 }
                 
                 if (level == 14) {
@@ -68,7 +68,7 @@ public final class StateController {
     }
 
     public static int readStoredState() {
-        byte[] data = Network.load(1);
+        byte[] data = Network.readData(1);
         if (data == null) {
             return -1;
         }

@@ -1,0 +1,4 @@
+/* SKELETON: signatures only, to be filled */
+public final class ResourceLoader {
+    public static byte[] load(int id) { return null; }
+}

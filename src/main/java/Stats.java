@@ -1,0 +1,4 @@
+/* SKELETON: signatures only, to be filled */
+public final class Stats {
+    public static int frames;
+}

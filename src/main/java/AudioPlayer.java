@@ -1,6 +1,18 @@
-/* SKELETON: signatures only, to be filled */
+/* The HUD over the level: the sprite Packet.hud (set 8, the buttons of the top left) and under it the targets left
+ * and the level's clock. */
 public final class AudioPlayer {
-    public static void reset() {}
-    public static void update() {}
-    public static void draw() {}
+    public static void reset() {
+        Packet.hud.put(0);
+    }
+
+    public static void update() {
+        Packet.hud.update(GameController.lastDelta);
+    }
+
+    public static void draw() {
+        Packet.hud.draw(0, 0);
+        int s = Timer.time / 1000;
+        String text = Strings.get(570360158) + " " + Stats.frames + "  " + s / 60 + (s % 60 < 10 ? ":0" : ":") + s % 60;
+        GameFlow2.font.drawString(text, GameApp.screenWidth - GameFlow2.font.stringWidth(text) - 2, 50);
+    }
 }

@@ -1,4 +1,6 @@
-/* SKELETON: signatures only, to be filled */
 public final class ByteWriter {
-    public static void writeShort(byte[] b, int off, short v) {}
+    public static void writeShort(byte[] b, int off, short v) {
+        b[off] = (byte) (v >> 8);
+        b[off + 1] = (byte) v;
+    }
 }

@@ -93,17 +93,15 @@ public final class Controls {
     }
 
     // true when the key is pressed in this frame, then, for the direction keys, again and again while it is held
+    // (after a screen change, holdTicks is 0 and repeatDeadline holds back fresh presses too)
     public static boolean isHeld(int mask) {
         long now = System.currentTimeMillis();
-        if (now < repeatDeadline) {
-            return false;
-        }
-        if ((pressedKeys & mask) != 0) {
+        if ((pressedKeys & mask) != 0 && (holdTicks > 0 || now >= repeatDeadline)) {
             holdTicks = 1;
             repeatDeadline = now + 400L;
             return true;
         }
-        if ((keys & mask & 0x1E0) != 0 && holdTicks > 0) {
+        if ((keys & mask & 0x1E0) != 0 && holdTicks > 0 && now >= repeatDeadline) {
             holdTicks++;
             repeatDeadline = now + 120L;
             return true;

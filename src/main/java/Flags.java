@@ -1,4 +1,4 @@
-/* SKELETON: signatures only, to be filled */
+/* Set when the soldier is lost: the level ends with 103. */
 public final class Flags {
     public static boolean enabled;
 }

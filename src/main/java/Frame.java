@@ -1,4 +1,4 @@
-/* SKELETON: signatures only, to be filled */
+/* The tiled border of the in-game messages (MenuController draws it). */
 public final class Frame {
     public static int x, y, width, height;
     public static Atlas tiles;

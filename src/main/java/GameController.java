@@ -123,9 +123,10 @@ public final class GameController
         return ready;
     }
 
-    /* SKELETON: level helper fills */
+    /* the messages take the screen: the pending soft key prompt of scheduleNext goes */
     public final static void reset()
     {
+        pendingDelay = -1;
     }
 
     public final static void scheduleNext()

@@ -1,7 +1,16 @@
-/* SKELETON: signatures only, to be filled */
+/* The rectangles that texts and menus are laid into (7 slots, made by GameFlow2.initGameAssets). */
 public final class Layers {
     public static int[] xs, ys, widths, heights;
     public static int nextId;
-    public static int allocate() { return nextId++; }
-    public static void setRect(int id, int x, int y, int w, int h) {}
+
+    public static int allocate() {
+        return nextId++;
+    }
+
+    public static void setRect(int id, int x, int y, int w, int h) {
+        xs[id] = x;
+        ys[id] = y;
+        widths[id] = w;
+        heights[id] = h;
+    }
 }

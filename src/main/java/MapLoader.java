@@ -135,6 +135,10 @@ public final class MapLoader {
 		queueSize++;
 	}
 
+	public static boolean isQueued() {
+		return queueSize > 0;
+	}
+
 	public static void unloadTile(int sector, int tile) {
 		if (sector == -1 || tile == -1) {
 			return;

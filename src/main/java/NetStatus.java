@@ -1,7 +1,19 @@
-/* SKELETON: signatures only, to be filled */
+/* The sound (1003) and vibration (1004) settings: SoundManager's switches. Vibration is kept in GameApp's state. */
 public final class NetStatus {
-    public static boolean isSoundOn() { return false; }
-    public static void setSoundOn(boolean on) {}
-    public static boolean isEffectsOn() { return false; }
-    public static void setEffectsOn(boolean on) {}
+    public static boolean isSoundOn() {
+        return SoundManager.soundEnabled;
+    }
+
+    public static void setSoundOn(boolean on) {
+        SoundManager.soundEnabled = on;
+    }
+
+    public static boolean isEffectsOn() {
+        return SoundManager.keepLoaded;
+    }
+
+    public static void setEffectsOn(boolean on) {
+        SoundManager.keepLoaded = on;
+        GameApp.saveState();
+    }
 }

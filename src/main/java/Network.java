@@ -1,7 +1,36 @@
-/* SKELETON: signatures only, to be filled */
+import javax.microedition.rms.RecordStore;
+
+/* Saved records by number (0 GameApp's state, 1 progress, 2 demo plays left), one RecordStore each. */
 public final class Network {
-    public static boolean hasData(int n) { return false; }
-    public static byte[] readData(int n) { return null; }
-    public static void writeData(int n, byte[] b) {}
-    public static void deleteData(int n) {}
+    public static boolean hasData(int n) {
+        return readData(n) != null;
+    }
+
+    public static byte[] readData(int n) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("cod7_" + n, false);
+            byte[] b = rs.getRecord(1);
+            rs.closeRecordStore();
+            return b;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static void writeData(int n, byte[] b) {
+        deleteData(n);
+        try {
+            RecordStore rs = RecordStore.openRecordStore("cod7_" + n, true);
+            rs.addRecord(b, 0, b.length);
+            rs.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    public static void deleteData(int n) {
+        try {
+            RecordStore.deleteRecordStore("cod7_" + n);
+        } catch (Exception e) {
+        }
+    }
 }

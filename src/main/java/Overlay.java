@@ -1,4 +1,5 @@
-/* SKELETON: signatures only, to be filled */
+/* What shows over the loading screen: nothing in this game. */
 public final class Overlay {
-    public static void draw() {}
+    public static void draw() {
+    }
 }

@@ -1,4 +1,5 @@
-/* SKELETON: signatures only, to be filled */
 public final class ResourceLoader {
-    public static byte[] load(int id) { return null; }
+    public static byte[] load(int id) {
+        return Strings.readBytes(id);
+    }
 }

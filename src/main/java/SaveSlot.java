@@ -1,4 +1,6 @@
-/* SKELETON: signatures only, to be filled */
+/* The play in progress: in the demo, Play spends a play once until the game is left (GameFlow2 state 7). */
 public final class SaveSlot {
-    public static void clear() {}
+    public static void clear() {
+        DemoSettings.demoActive = false;
+    }
 }

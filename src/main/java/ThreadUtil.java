@@ -1,4 +1,8 @@
-/* SKELETON: signatures only, to be filled */
 public final class ThreadUtil {
-    public static void sleep(long ms) {}
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+        }
+    }
 }

@@ -1,7 +1,22 @@
-/* SKELETON: signatures only, to be filled */
+/* The level's clock, from the moment it is built: the loading screen stays at least half a second (isDone);
+ * tick() reads it once a frame drawn, for the HUD. */
 public final class Timer {
-    public static void start(int level) {}
-    public static boolean isDone() { return true; }
-    public static void tick() {}
-    public static void reset() {}
+    public static int time; // ms
+    private static long start;
+
+    public static void start(int level) {
+        start = System.currentTimeMillis();
+    }
+
+    public static boolean isDone() {
+        return System.currentTimeMillis() - start >= 500;
+    }
+
+    public static void tick() {
+        time = (int) (System.currentTimeMillis() - start);
+    }
+
+    public static void reset() {
+        time = 0;
+    }
 }

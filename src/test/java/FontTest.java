@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class FontTest {
+    @BeforeClass
+    public static void boot() {
+        Harness.start("cod7.jad");
+        Harness.waitUntil("the language menu", 20000, () -> GameFlow2.state == 3);
+    }
+
+    // the bitmap font the game loaded measures text, and the OK button "{" of the language menu
+    @Test
+    public void fontMeasuresText() {
+        assertTrue(GameFlow2.font.stringWidth("Call of Duty") > 40);
+        assertTrue(GameFlow2.font.stringWidth("{") > 0);
+    }
+
+    // every character of every text in every table has a glyph or an advance: no text loses letters
+    @Test
+    public void everyTextCharacterIsInTheFont() throws Exception {
+        for (String l : Strings.languages) {
+            Strings.load(l);
+            BufferedReader in = new BufferedReader(new InputStreamReader(
+                    FontTest.class.getResourceAsStream("/res/" + l + ".txt"), "UTF-8"));
+            for (String line; (line = in.readLine()) != null;) {
+                String s = Strings.get(Integer.parseInt(line.substring(0, line.indexOf('='))));
+                for (char c : s.toCharArray()) {
+                    assertTrue(l + " " + line + ": " + c, c == '\n' || GameFlow2.font.stringWidth("" + c) > 0);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,268 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/* The level (issue 6): levels played through the running game by keys and pointer, and its rules. */
+public class LevelTest {
+    @BeforeClass
+    public static void boot() {
+        Harness.start("cod7.jad");
+        Harness.waitUntil("the language menu", 20000, () -> GameFlow2.state == 3);
+        Harness.sleep(300);
+        Harness.key(-5);
+        Harness.waitUntil("the menus", 10000, () -> GameFlow2.state == 12);
+    }
+
+    // from the main menu (as Play does) into level n, past its briefing and messages
+    static void play(int n) {
+        synchronized (GameApp.midlet) {
+            GameFlow2.applyState(6);
+            StateController.level = n;
+            GameFlow2.applyState(7);
+        }
+        pastBriefing();
+    }
+
+    static void pastBriefing() {
+        Harness.waitUntil("the briefing", 10000, () -> GameFlow2.state == 102 && SceneTransition.isActive());
+        Harness.waitUntil("the briefing read", 10000, () -> {
+            Harness.key('5');
+            return !SceneTransition.isActive();
+        });
+        Harness.waitUntil("the messages", 5000, () -> MenuController.visible);
+        Harness.waitUntil("the messages read", 10000, () -> {
+            Harness.key('5');
+            return !MenuController.visible && GameFlow2.state == 102;
+        });
+    }
+
+    static GameObject find(int kind) {
+        for (int i = 0; i < GameObject.count; i++) {
+            if (GameObject.get(i).kind == kind) {
+                return GameObject.get(i);
+            }
+        }
+        return null;
+    }
+
+    static void hold(int key, long ms) {
+        GameApp.canvas.keyPressed(key);
+        Harness.sleep(ms);
+        GameApp.canvas.keyReleased(key);
+        Harness.sleep(100);
+    }
+
+    static void press(int code, String what, Harness.Check done) {
+        Harness.waitUntil(what, 10000, () -> {
+            Harness.key(code);
+            return done.ok();
+        });
+    }
+
+    static void pause() {
+        press(-7, "the pause menu", () -> GameFlow2.state == 8);
+        Harness.waitUntil("its rows in", 3000, () -> !MenuScreen.hasPendingItems());
+    }
+
+    static void touch(GameObject o, int dx, int dy, long ms) {
+        int x = (o.x >> 10) - Camera.x + dx;
+        int y = (o.y >> 10) - Camera.y + dy;
+        GameApp.canvas.pointerPressed(x, y);
+        Harness.sleep(ms);
+        GameApp.canvas.pointerReleased(x, y);
+        Harness.sleep(100);
+    }
+
+    @Test
+    public void levelWonByKeysThenNext() {
+        play(0);
+        assertEquals(23, GameObject.get(Controls.focus).kind);
+        assertEquals(2, Stats.frames);
+        Harness.key('5');
+        Harness.key('5');
+        Harness.waitUntil("mission complete", 5000, () -> GameFlow2.state == 104);
+        assertTrue(StateController.readStoredState() >= 0);
+        press(-6, "level 2", () -> StateController.level == 1);
+        pastBriefing();
+        assertEquals(2, Stats.frames);
+    }
+
+    @Test
+    public void levelLostByKeysThenRetry() {
+        play(0);
+        hold(-4, 1500);
+        Harness.waitUntil("mission failed", 5000, () -> GameFlow2.state == 103);
+        press(-6, "retry", () -> GameFlow2.state != 103);
+        pastBriefing();
+        assertEquals(0, StateController.level);
+        assertEquals(2, Stats.frames);
+    }
+
+    // tap on the soldier, then the top-left button
+    @Test
+    public void levelWonByPointer() {
+        play(0);
+        touch(find(23), 5, 5, 60);
+        Harness.waitUntil("a target down", 2000, () -> Stats.frames == 1);
+        GameApp.canvas.pointerPressed(120, 20);
+        GameApp.canvas.pointerReleased(120, 20);
+        Harness.waitUntil("mission complete", 5000, () -> GameFlow2.state == 104);
+    }
+
+    // held away from the soldier, the pointer moves him in its direction (Angle's sectors); fire reaches 48 px
+    @Test
+    public void pointerDirectionsMoveTheSoldier() {
+        play(2);
+        GameObject s = find(23);
+        Harness.key('5');
+        assertEquals(3, Stats.frames);
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dy = -1; dy <= 1; dy++) {
+                if (dx != 0 || dy != 0) {
+                    int x = s.x;
+                    int y = s.y;
+                    int px = (x >> 10) - Camera.x + 48 * dx;
+                    int py = (y >> 10) - Camera.y + 48 * dy;
+                    int ex = dx;
+                    int ey = dy;
+                    GameApp.canvas.pointerPressed(px, py);
+                    Harness.waitUntil("moving " + dx + "," + dy, 3000,
+                        () -> Integer.signum(s.x - x) == ex && Integer.signum(s.y - y) == ey);
+                    GameApp.canvas.pointerReleased(px, py);
+                    Harness.sleep(100);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void anglesBetweenVectors() {
+        int[] down = {0, 1024};
+        assertEquals(0, Angle.between(new int[] {0, 5 << 10}, down));
+        assertEquals(45, Angle.between(new int[] {-40 << 10, 40 << 10}, down));
+        assertEquals(90, Angle.between(new int[] {70 << 10, 0}, down));
+        assertEquals(135, Angle.between(new int[] {1024, -1024}, down));
+        assertEquals(180, Angle.between(new int[] {0, -300 << 10}, down));
+        assertEquals(82, Angle.between(new int[] {300 << 10, 41 << 10}, down));
+        assertEquals(22, Angle.between(new int[] {1, 0}, new int[] {40, 16}));
+    }
+
+    // the sight of level 12 is dragged with the pointer and fires from the button at the bottom on what is under it
+    @Test
+    public void sniperLevelByPointer() {
+        play(11);
+        GameObject sight = GameObject.get(Controls.focus);
+        assertEquals(160, sight.kind);
+        GameObject t = find(30);
+        touch(t, 0, 0, 200);
+        assertTrue(Math.abs(sight.x - t.x) < 4 << 10 && Math.abs(sight.y - t.y) < 4 << 10);
+        GameApp.canvas.pointerPressed(88, 210);
+        GameApp.canvas.pointerReleased(88, 210);
+        Harness.waitUntil("the target down", 2000, () -> Stats.frames == 2);
+        GameApp.canvas.pointerPressed(88, 210);
+        GameApp.canvas.pointerReleased(88, 210);
+        Harness.sleep(300);
+        assertEquals(2, Stats.frames);
+    }
+
+    // by the right soft key or a tap in its corner; leaving unloads the level's sprite set
+    @Test
+    public void pauseMenuResumesRestartsAndLeaves() {
+        play(2);
+        GameObject s = find(23);
+        press(-7, "the pause menu", () -> GameFlow2.state == 8);
+        int y = find(30).y;
+        Harness.sleep(400);
+        assertEquals(y, find(30).y);
+        press(-6, "resumed", () -> GameFlow2.state == 102);
+        Harness.waitUntil("the world runs", 2000, () -> find(30).y != y);
+        assertTrue(find(23) == s);
+        pause();
+        Harness.key(-2);
+        press(-6, "restarted", () -> GameFlow2.state != 8);
+        pastBriefing();
+        assertTrue(find(23) != s);
+        assertTrue(MapLoader.tileLoaded[0][0]);
+        Harness.waitUntil("the pause menu by a tap in the corner", 10000, () -> {
+            Harness.tap(172, 216);
+            return GameFlow2.state == 8;
+        });
+        Harness.waitUntil("its rows in", 3000, () -> !MenuScreen.hasPendingItems());
+        for (int i = 0; i < 4; i++) {
+            Harness.key(-2);
+            Harness.sleep(300);
+        }
+        press(-6, "the main menu", () -> GameFlow2.state == 6);
+        assertEquals(-1, GameController.selectedId);
+        assertTrue(MapLoader.tileLoaded[0] == null || !MapLoader.tileLoaded[0][0]);
+    }
+
+    // more than 13 targets: the farthest that the budget may send away leave (not kind 31, tag 24)
+    @Test
+    public void objectBudgetSendsTheFarthestAway() {
+        play(14);
+        Harness.waitUntil("13 targets", 2000, () -> Stats.frames == 13);
+        assertNotNull(find(31));
+    }
+
+    // sprite sets queued in the level load in thread 8 behind the loading screen, then the level goes on
+    @Test
+    public void queuedSpriteSetsLoadThenTheLevelGoesOn() {
+        play(2);
+        synchronized (GameApp.midlet) {
+            MapLoader.enqueue(6, 0);
+        }
+        Harness.waitUntil("loaded", 5000, () -> !MapLoader.isQueued() && GameFlow2.state == 102);
+        Harness.sleep(300);
+        assertEquals(102, GameFlow2.state);
+        assertEquals(0, GameController.lastResult);
+    }
+
+    @Test
+    public void gameCompleteAfterLevel15() {
+        play(14);
+        synchronized (GameApp.midlet) {
+            for (int i = GameObject.count - 1; i >= 0; i--) {
+                if (Dispatcher.slotOf(i) != -1 && TagSet.has(GameObject.get(i).kind, 21)) {
+                    Dispatcher.signal(Dispatcher.slotOf(i), 248);
+                }
+            }
+        }
+        Harness.waitUntil("game complete", 5000, () -> GameFlow2.state == 104);
+        assertEquals(14, StateController.readStoredState());
+        press(-6, "the main menu", () -> GameFlow2.state == 6);
+    }
+
+    // in the demo each Play spends a play (a retry does not) and no progress is saved
+    @Test
+    public void demoSpendsAPlayEachPlay() {
+        Network.deleteData(1);
+        synchronized (GameApp.midlet) {
+            GameApp.flags[2] = true;
+            DemoSettings.playLimit = 3;
+            DemoSettings.remainingPlays = 3;
+        }
+        try {
+            play(0);
+            play(0);
+            assertEquals(1, DemoSettings.remainingPlays);
+            assertEquals(1, Network.readData(2)[0]);
+            hold(-4, 1500);
+            Harness.waitUntil("mission failed", 5000, () -> GameFlow2.state == 103);
+            press(-6, "retry", () -> GameFlow2.state != 103);
+            pastBriefing();
+            assertEquals(1, DemoSettings.remainingPlays);
+            Harness.key('5');
+            Harness.key('5');
+            Harness.waitUntil("mission complete", 5000, () -> GameFlow2.state == 104);
+            assertEquals(-1, StateController.readStoredState());
+        } finally {
+            GameApp.flags[2] = false;
+            DemoSettings.demoActive = false;
+        }
+    }
+}

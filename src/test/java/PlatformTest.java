@@ -1,0 +1,90 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class PlatformTest {
+    @BeforeClass
+    public static void boot() {
+        Harness.start("cod7.jad");
+        Harness.waitUntil("the language menu", 20000, () -> GameFlow2.state == 3);
+    }
+
+    // the language menu: down + select loads German; a JAD's one locale (setLocale) is loaded at once and
+    // selected, so that GameFlow2.loadMenu reloads the same one
+    @Test
+    public void languageMenuLoadsTheChosenTexts() {
+        Harness.waitUntil("Deutsch chosen", 3000, () -> {
+            Harness.key(-2);
+            return Strings.selectedIndex == 1;
+        });
+        Harness.sleep(400); // a key in the 400 ms after another is not taken
+        Harness.key(-5);
+        Harness.waitUntil("German texts", 5000, () -> "Ja".equals(Strings.get(570360064)));
+        assertEquals("de", Strings.selectedLocale());
+        assertEquals("Zur\u00fcck", Strings.get(570360067));
+        Strings.setLocale("en");
+        assertEquals("Yes", Strings.get(570360064));
+        assertEquals("en", Strings.selectedLocale());
+    }
+
+    // the placeholders as GameApp, GameFlow and Dialog2 fill them
+    @Test
+    public void stringRules() {
+        assertEquals("a\nb\nc", StringUtil.replace("a|b|c", "|", "\n"));
+        assertEquals("Plays left: 3, 3", StringUtil.replace("Plays left: %p, %p", "%p", "3"));
+        assertEquals("Name\nVersion 1.0.0\n-", StringUtil.format("%0s\nVersion %1s\n%2s", new String[] {"Name", "1.0.0", "-"}));
+        assertEquals("10 of 3", StringUtil.format("%1s of %0s", new String[] {"3", "10", "11"}));
+        assertArrayEquals(new String[] {"-6", "52", "-7", "53"}, StringUtil.split("-6 52 -7 53", 32));
+        assertArrayEquals(new String[] {"a"}, StringUtil.split("a", 126));
+        assertFalse(StringUtil.toBoolean(null));
+        assertFalse(StringUtil.toBoolean("false"));
+        assertTrue(StringUtil.toBoolean("true") && StringUtil.toBoolean("YES") && StringUtil.toBoolean("1"));
+        int[] codes = {32, 65, 66, 228};
+        assertEquals(3, ArrayUtil.binarySearch(codes, 228, 3));
+        assertTrue(ArrayUtil.binarySearch(codes, 228, 2) < 0 && ArrayUtil.binarySearch(codes, 67, 3) < 0);
+    }
+
+    @Test
+    public void recordsRoundTrip() {
+        Network.writeData(9, new byte[] {1, 2});
+        Network.writeData(9, new byte[] {7});
+        assertArrayEquals(new byte[] {7}, Network.readData(9));
+        Network.deleteData(9);
+        assertFalse(Network.hasData(9));
+        assertNull(Network.readData(9));
+    }
+
+    // vibration (1004): its label follows, and it is kept in record 0, read back at the next start
+    @Test
+    public void vibrationSettingIsKept() {
+        boolean on = NetStatus.isEffectsOn();
+        NetStatus.setEffectsOn(!on);
+        assertEquals(Strings.get(on ? 570360112 : 570360111), GameFlow.resolveLabel(1004));
+        SoundManager.keepLoaded = on;
+        GameApp.loadState();
+        assertEquals(!on, NetStatus.isEffectsOn());
+        NetStatus.setEffectsOn(on);
+    }
+
+    // a cached resource is the same array on each read; a dropped one is read anew
+    @Test
+    public void resourceCacheKeepsAndDrops() {
+        int id = 33555000;
+        Strings.load(id);
+        assertSame(Strings.readBytes(id), ResourceLoader.load(id));
+        Strings.release(id);
+        assertNotSame(Strings.readBytes(id), Strings.readBytes(id));
+        Strings.lockAll(new int[] {id});
+        Strings.release(id);
+        assertSame(Strings.readBytes(id), Strings.readBytes(id));
+        Strings.unlockAll(new int[] {id});
+        assertNotSame(Strings.readBytes(id), Strings.readBytes(id));
+    }
+}

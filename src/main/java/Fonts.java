@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Font;
 
 /* Around a bitmap font's draw, which clips each glyph: begin saves the clip, end restores it.
- * releaseFonts/loadFonts reset the Graphics' font to the small system font the loading dots use. */
+ * loadFonts sets the Graphics' font back to the small system font. */
 public final class Fonts {
     private static int clipX, clipY, clipWidth, clipHeight;
 
@@ -16,8 +16,8 @@ public final class Fonts {
         Painter.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
+    // the bitmap fonts keep their images, so there is nothing to let go
     public static void releaseFonts() {
-        Painter.setFont(null);
     }
 
     public static void loadFonts() {

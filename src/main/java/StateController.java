@@ -116,6 +116,7 @@ public final class StateController {
                     (SceneTransition.isActive() && StateController.cancelRequested)) {
                     currentState = 8;
                     StateController.cancelRequested = false;
+                    GameController.flushHeld();
                 } else {
                     currentState = GameController.advance(frameInfo);
                 }

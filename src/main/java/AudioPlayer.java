@@ -1,5 +1,5 @@
 /* The HUD over the level: the sprite Packet.hud (set 8, the buttons of the top left) and under it the targets left
- * and the level's clock. */
+ * and the level's clock, while the HUD option (1021) is on. */
 public final class AudioPlayer {
     public static void reset() {
         Packet.hud.put(0);
@@ -11,6 +11,9 @@ public final class AudioPlayer {
 
     public static void draw() {
         Packet.hud.draw(0, 0);
+        if (!Dispatcher.isExtraOn()) {
+            return;
+        }
         int s = Timer.time / 1000;
         String text = Strings.get(570360158) + " " + Stats.frames + "  " + s / 60 + (s % 60 < 10 ? ":0" : ":") + s % 60;
         GameFlow2.font.drawString(text, GameApp.screenWidth - GameFlow2.font.stringWidth(text) - 2, 50);

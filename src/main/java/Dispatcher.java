@@ -25,8 +25,8 @@ public final class Dispatcher {
     }
 
     // 222 at the level object spawns its objects, 269 (briefing read) hands over the control and shows the
-    // messages; at any object 248 makes it leave, 144 / 149 / 160 fire, 145..148 press and 166..169 release
-    // right, left, down, up
+    // messages (Hints, 1019); at any object 248 makes it leave, 144 / 149 / 160 fire (reach: Aim assist, 1020),
+    // 145..148 press and 166..169 release right, left, down, up
     public static void post(int id, int event) {
         GameObject o = GameObject.get(id);
         if (event == 222) {
@@ -41,16 +41,20 @@ public final class Dispatcher {
         } else if (event == 269) {
             Controls.focus = player;
             byte[] m = messages[o.kind - 6];
-            MenuController.startSequence(0, m[0], m[1], m[2]);
+            if (secondary) {
+                MenuController.startSequence(0, m[0], m[1], m[2]);
+            }
         } else if (event == 248) {
             o.dead = true;
         } else if (event == 144 || event == 149 || event == 160) {
             // the target in reach, or under a pointer-dragged object
-            int reach = GameController.isCollectible(id) ? 12 << 10 : 48 << 10;
+            int reach = GameController.isCollectible(id) ? 12 << 10 : primary ? 48 << 10 : 24 << 10;
+            EventDispatcher.dispatchEvent(184549913, false);
             for (int i = 0; i < live.size(); i++) {
                 GameObject t = (GameObject) live.elementAt(i);
                 if (TagSet.has(t.kind, 21) && !t.dead && Math.abs(t.x - o.x) <= reach && Math.abs(t.y - o.y) <= reach) {
                     t.dead = true;
+                    EventDispatcher.dispatchEvent(184549914, false);
                     break;
                 }
             }
@@ -89,7 +93,8 @@ public final class Dispatcher {
         }
     }
 
-    // removes the dead and sets the result: 110 sprite sets to load, 103 the soldier lost, 104 no target left
+    // removes the dead (the soldier with his sound) and sets the result: 110 sprite sets to load, 103 the soldier
+    // lost, 104 no target left
     public static void update() {
         for (int i = live.size() - 1; i >= 0; i--) {
             GameObject o = (GameObject) live.elementAt(i);
@@ -98,7 +103,10 @@ public final class Dispatcher {
                 if (TagSet.has(o.kind, 21)) {
                     Stats.frames--;
                 }
-                Flags.enabled |= o.kind == 23;
+                if (o.kind == 23) {
+                    Flags.enabled = true;
+                    EventDispatcher.dispatchEvent(184549915, false);
+                }
                 o.kind = -1;
             }
         }

@@ -3,7 +3,8 @@ import javax.microedition.midlet.MIDlet;
 
 /* The MIDlet: its lifecycle drives GameApp, and each loader thread that GameApp.startThread makes runs GameApp.runAction(). */
 public final class cod7_j2me extends MIDlet implements Runnable {
-    public static boolean recreatePlayers = false;
+    // MicroEmulator closes a player at its end of media: a sound gets a new player each time it plays
+    public static boolean recreatePlayers = true;
     public static boolean stopAllOnPlay = false;
 
     public void run() {

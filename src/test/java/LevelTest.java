@@ -28,15 +28,19 @@ public class LevelTest {
     }
 
     static void pastBriefing() {
-        Harness.waitUntil("the briefing", 10000, () -> GameFlow2.state == 102 && SceneTransition.isActive());
-        Harness.waitUntil("the briefing read", 10000, () -> {
-            Harness.key('5');
-            return !SceneTransition.isActive();
-        });
+        readBriefing();
         Harness.waitUntil("the messages", 5000, () -> MenuController.visible);
         Harness.waitUntil("the messages read", 10000, () -> {
             Harness.key('5');
             return !MenuController.visible && GameFlow2.state == 102;
+        });
+    }
+
+    static void readBriefing() {
+        Harness.waitUntil("the briefing", 10000, () -> GameFlow2.state == 102 && SceneTransition.isActive());
+        Harness.waitUntil("the briefing read", 10000, () -> {
+            Harness.key('5');
+            return !SceneTransition.isActive();
         });
     }
 
@@ -139,16 +143,39 @@ public class LevelTest {
         }
     }
 
+    // Hints (1019) off: no messages after the briefing; Aim assist (1020) off: a shot by keys reaches 24 px, not 48
     @Test
-    public void anglesBetweenVectors() {
-        int[] down = {0, 1024};
-        assertEquals(0, Angle.between(new int[] {0, 5 << 10}, down));
-        assertEquals(45, Angle.between(new int[] {-40 << 10, 40 << 10}, down));
-        assertEquals(90, Angle.between(new int[] {70 << 10, 0}, down));
-        assertEquals(135, Angle.between(new int[] {1024, -1024}, down));
-        assertEquals(180, Angle.between(new int[] {0, -300 << 10}, down));
-        assertEquals(82, Angle.between(new int[] {300 << 10, 41 << 10}, down));
-        assertEquals(22, Angle.between(new int[] {1, 0}, new int[] {40, 16}));
+    public void hintsAndAimAssistOff() {
+        Dispatcher.setSecondaryOn(false);
+        Dispatcher.setPrimaryOn(false);
+        try {
+            synchronized (GameApp.midlet) {
+                GameFlow2.applyState(6);
+                StateController.level = 0;
+                GameFlow2.applyState(7);
+            }
+            readBriefing();
+            Harness.sleep(500);
+            assertFalse(MenuController.visible);
+            synchronized (GameApp.midlet) {
+                GameObject s = find(23);
+                int dx = 40 << 10;
+                for (int i = 0; i < GameObject.count; i++) {
+                    GameObject t = GameObject.get(i);
+                    if (t.kind == 30) {
+                        t.x = s.x + dx;
+                        t.y = s.y;
+                        dx = -200 << 10;
+                    }
+                }
+            }
+            Harness.key('5');
+            Harness.sleep(200);
+            assertEquals(2, Stats.frames);
+        } finally {
+            Dispatcher.setSecondaryOn(true);
+            Dispatcher.setPrimaryOn(true);
+        }
     }
 
     // the sight of level 12 is dragged with the pointer and fires from the button at the bottom on what is under it

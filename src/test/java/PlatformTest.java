@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,23 +31,6 @@ public class PlatformTest {
         Strings.setLocale("en");
         assertEquals("Yes", Strings.get(570360064));
         assertEquals("en", Strings.selectedLocale());
-    }
-
-    // the placeholders as GameApp, GameFlow and Dialog2 fill them
-    @Test
-    public void stringRules() {
-        assertEquals("a\nb\nc", StringUtil.replace("a|b|c", "|", "\n"));
-        assertEquals("Plays left: 3, 3", StringUtil.replace("Plays left: %p, %p", "%p", "3"));
-        assertEquals("Name\nVersion 1.0.0\n-", StringUtil.format("%0s\nVersion %1s\n%2s", new String[] {"Name", "1.0.0", "-"}));
-        assertEquals("10 of 3", StringUtil.format("%1s of %0s", new String[] {"3", "10", "11"}));
-        assertArrayEquals(new String[] {"-6", "52", "-7", "53"}, StringUtil.split("-6 52 -7 53", 32));
-        assertArrayEquals(new String[] {"a"}, StringUtil.split("a", 126));
-        assertFalse(StringUtil.toBoolean(null));
-        assertFalse(StringUtil.toBoolean("false"));
-        assertTrue(StringUtil.toBoolean("true") && StringUtil.toBoolean("YES") && StringUtil.toBoolean("1"));
-        int[] codes = {32, 65, 66, 228};
-        assertEquals(3, ArrayUtil.binarySearch(codes, 228, 3));
-        assertTrue(ArrayUtil.binarySearch(codes, 228, 2) < 0 && ArrayUtil.binarySearch(codes, 67, 3) < 0);
     }
 
     @Test

@@ -19,12 +19,16 @@ public class LevelTest {
 
     // from the main menu (as Play does) into level n, past its briefing and messages
     static void play(int n) {
+        start(n);
+        pastBriefing();
+    }
+
+    static void start(int n) {
         synchronized (GameApp.midlet) {
             GameFlow2.applyState(6);
             StateController.level = n;
             GameFlow2.applyState(7);
         }
-        pastBriefing();
     }
 
     static void pastBriefing() {
@@ -149,11 +153,7 @@ public class LevelTest {
         Dispatcher.setSecondaryOn(false);
         Dispatcher.setPrimaryOn(false);
         try {
-            synchronized (GameApp.midlet) {
-                GameFlow2.applyState(6);
-                StateController.level = 0;
-                GameFlow2.applyState(7);
-            }
+            start(0);
             readBriefing();
             Harness.sleep(500);
             assertFalse(MenuController.visible);

@@ -228,7 +228,8 @@ public final class BitmapFont {
                     Painter.setColor(0);
                     Painter.drawChars(text, offset, len, x + 1, drawY + 1, 20);
                     Painter.setColor(origColor);
-                } else if (color != 16777214) {
+                }
+                if (color != 16777214) {
                     Painter.setColor(color);
                 }
                 
@@ -335,7 +336,7 @@ public final class BitmapFont {
 
             if ((currWidth += charWidth(currChar)) >= maxWidth) {
                 offsets.append((char) startIdx);
-                widths.append((char) prevWidth);
+                widths.append((char) (startIdx == lineBreak ? prevWidth : measureChars(chars, startIdx, lineBreak - startIdx)));
                 
                 if (startIdx == lineBreak) {
                     lengths.append((char) (i - startIdx));

@@ -106,7 +106,7 @@ public final class GameApp {
 				GameFlow2.initGameAssets();
 			}
 		} catch (Exception e) {
-			;
+			e.printStackTrace();
 		} finally {
 			--GameApp.actionDepth;
 			threads[action] = null;

@@ -499,7 +499,7 @@ public final class GameController
                 // signal the eligible object farthest from the camera centre
                 if (Stats.frames > 13)
                 {
-                    int bestScore = 0;
+                    long bestScore = 0;
                     int bestIdx = -1;
                     for (int i = 0; i < GameObject.count; ++i)
                     {
@@ -529,7 +529,7 @@ public final class GameController
                         }
                         int dx = Camera.centre[0] - obj.x;
                         int dy = Camera.centre[1] - obj.y;
-                        int score = dx * dx + dy * dy;
+                        long score = (long) dx * dx + (long) dy * dy;
                         if (score > bestScore)
                         {
                             bestScore = score;
@@ -565,7 +565,7 @@ public final class GameController
                 }
             }
         }
-        frameIndex = frameIndex++ % 3;
+        frameIndex = (frameIndex + 1) % 3;
         return lastResult;
     }
 

@@ -177,6 +177,7 @@ public final class MenuController {
                         Frame.scaleTweens[0].next = Frame.scaleTweens[1];
                         Frame.scaleTweens[1].next = Frame.scaleTweens[2];
                         Frame.scaleTweens[2].next = null;
+                        tweens[0].set(tweens[0].get(), -scoreboard.metrics[4], 600, 0);
                         finished = true;
                     }
                 }

@@ -99,6 +99,10 @@ public final class MenuScreen
                             labels[selected] = label;
                         }
                     }
+                    else
+                    {
+                        GameFlow.labelFor(config[5]);
+                    }
                 }
                 else if (config[4] != 0
                     && Pointer.y > y

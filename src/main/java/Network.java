@@ -18,10 +18,13 @@ public final class Network {
     }
 
     public static void writeData(int n, byte[] b) {
-        deleteData(n);
         try {
             RecordStore rs = RecordStore.openRecordStore("cod7_" + n, true);
-            rs.addRecord(b, 0, b.length);
+            if (rs.getNumRecords() > 0) {
+                rs.setRecord(1, b, 0, b.length);
+            } else {
+                rs.addRecord(b, 0, b.length);
+            }
             rs.closeRecordStore();
         } catch (Exception e) {
         }

@@ -1,3 +1,4 @@
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -51,6 +52,7 @@ public final class SoundManager {
 
 	private static Player createPlayer(int id) {
 		Player player = null;
+		InputStream in = null;
 		int type = id & 0x1F000000;
 		String format;
 		if (type == 184549376) {
@@ -65,7 +67,7 @@ public final class SoundManager {
 			format = "audio/x-wav";
 		}
 		try {
-			player = Manager.createPlayer(Strings.openStream(id),
+			player = Manager.createPlayer(in = Strings.openStream(id),
 					format);
 			player.realize();
 			VolumeControl v;
@@ -74,6 +76,10 @@ public final class SoundManager {
 				v.setLevel(volume);
 			}
 		} catch (Exception e) {
+			try {
+				in.close(); // null when the resource did not open
+			} catch (Exception x) {
+			}
 		}
 		return player;
 	}

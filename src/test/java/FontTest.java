@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -18,6 +19,17 @@ public class FontTest {
     public void fontMeasuresText() {
         assertTrue(GameFlow2.font.stringWidth("Call of Duty") > 40);
         assertTrue(GameFlow2.font.stringWidth("{") > 0);
+    }
+
+    // a line ended at an earlier space keeps the width of its own words, not of the word moved on
+    @Test
+    public void wrappedLinesHaveTheirOwnWidth() {
+        BitmapFont f = GameFlow2.font;
+        char[][] t = f.wrapText("one two three", f.stringWidth("one two th"));
+        assertEquals(2, t[1].length);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(f.stringWidth(new String(t[0], t[1][i], t[2][i])), t[3][i]);
+        }
     }
 
     // every character of every text in every table has a glyph or an advance: no text loses letters

@@ -36,8 +36,9 @@ public class LevelTest {
         Harness.waitUntil("the messages", 5000, () -> MenuController.visible);
         Harness.waitUntil("the messages read", 10000, () -> {
             Harness.key('5');
-            return !MenuController.visible && GameFlow2.state == 102;
+            return (Boolean) ScreensTest.field(MenuController.class, "finished");
         });
+        Harness.waitUntil("the messages gone", 2000, () -> !MenuController.visible && GameFlow2.state == 102);
     }
 
     static void readBriefing() {
@@ -228,12 +229,26 @@ public class LevelTest {
         assertTrue(MapLoader.tileLoaded[0] == null || !MapLoader.tileLoaded[0][0]);
     }
 
-    // more than 13 targets: the farthest that the budget may send away leave (not kind 31, tag 24)
+    // more than 13 targets: the farthest that the budget may send away leave (not kind 31, tag 24), also one
+    // 200 px away, whose square in fixed point is past an int
     @Test
     public void objectBudgetSendsTheFarthestAway() {
         play(14);
         Harness.waitUntil("13 targets", 2000, () -> Stats.frames == 13);
         assertNotNull(find(31));
+        GameObject far;
+        synchronized (GameApp.midlet) {
+            for (int i = 0; i < GameObject.count; i++) {
+                if (GameObject.get(i).kind == 30) {
+                    GameObject.get(i).x = Camera.centre[0] + (40 << 10);
+                    GameObject.get(i).y = Camera.centre[1];
+                }
+            }
+            far = GameObject.create(30, Camera.centre[0] + (200 << 10), Camera.centre[1], (byte) -1, (byte) 0);
+            Dispatcher.add(far);
+        }
+        Harness.waitUntil("13 targets again", 2000, () -> Stats.frames == 13);
+        assertEquals(-1, far.kind);
     }
 
     // sprite sets queued in the level load in thread 8 behind the loading screen, then the level goes on

@@ -336,13 +336,14 @@ public final class BitmapFont {
 
             if ((currWidth += charWidth(currChar)) >= maxWidth) {
                 offsets.append((char) startIdx);
-                widths.append((char) (startIdx == lineBreak ? prevWidth : measureChars(chars, startIdx, lineBreak - startIdx)));
                 
                 if (startIdx == lineBreak) {
+                    widths.append((char) prevWidth);
                     lengths.append((char) (i - startIdx));
                     lineBreak = i;
                     currWidth = charWidth(currChar);
                 } else {
+                    widths.append((char) measureChars(chars, startIdx, lineBreak - startIdx));
                     lengths.append((char) (lineBreak - startIdx));
                     
                     if (chars[lineBreak] == ' ') {

@@ -239,9 +239,10 @@ public class LevelTest {
         GameObject far;
         synchronized (GameApp.midlet) {
             for (int i = 0; i < GameObject.count; i++) {
-                if (GameObject.get(i).kind == 30) {
-                    GameObject.get(i).x = Camera.centre[0] + (40 << 10);
-                    GameObject.get(i).y = Camera.centre[1];
+                GameObject t = GameObject.get(i);
+                if (t.kind == 30) {
+                    t.x = Camera.centre[0] + (40 << 10);
+                    t.y = Camera.centre[1];
                 }
             }
             far = GameObject.create(30, Camera.centre[0] + (200 << 10), Camera.centre[1], (byte) -1, (byte) 0);

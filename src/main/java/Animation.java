@@ -89,7 +89,7 @@ public final class Animation {
         shown = true;
     }
 
-    // the pointer on the labels is taken by the screens themselves (Dialog2, MenuScreen)
+    // the pointer on the labels is taken by the screens themselves (DialogScreen, MenuScreen)
     public static void setInteractive(boolean i) {
     }
 

@@ -79,19 +79,19 @@ public final class GameFlow {
             
             if ((target = currentState) == -4) {
                 if (GameApp.wapType.equals("1")) {
-                    Dialog2.showPrompt(Strings.get(570360121), -2, 1009);
+                    DialogScreen.showPrompt(Strings.get(570360121), -2, 1009);
                     return;
                 }
                 String msg = Strings.get(570360120);
                 String format = StringUtil.replace(msg, "|", "\n");
                 String url = StringUtil.replace(format, "%0s", GameApp.upsellUrl);
-                Dialog2.showPrompt(url, -2, 1000);
+                DialogScreen.showPrompt(url, -2, 1000);
             } else if (target == -6) {
                 prompt = StringUtil.replace(DemoSettings.playExpText, "|", "\n");
-                Dialog2.showPrompt(prompt, -2, 1014);
+                DialogScreen.showPrompt(prompt, -2, 1014);
             } else if (target == -8) {
                 prompt = StringUtil.replace(DemoSettings.timeExpPrompt, "|", "\n");
-                Dialog2.showPrompt(prompt, 1001, 1014);
+                DialogScreen.showPrompt(prompt, 1001, 1014);
             } else if (target == -7) {
                 String[] data = {
                     String.valueOf(DemoSettings.remainingPlays),
@@ -116,10 +116,10 @@ public final class GameFlow {
                     info = new StringBuffer().append(info).append(levels).toString();
                 }
 
-                Dialog2.showPrompt(info, -2, 1012);
+                DialogScreen.showPrompt(info, -2, 1012);
             } else if (target == -5) {
                 prompt = StringUtil.replace(DemoSettings.upgradePrompt, "|", "\n");
-                Dialog2.showPrompt(prompt, 
+                DialogScreen.showPrompt(prompt, 
                     confirmQuit ? 1001 : -2, 1014);
             }
         } else {
@@ -134,7 +134,7 @@ public final class GameFlow {
             int[] data;
             
             if ((data = ScreenTable.get(currentState))[0] == 0) {
-                Dialog2.showOptions(data);
+                DialogScreen.showOptions(data);
             } else if (data[0] == 1) {
                 MenuScreen.load(data);
             } else if (data[0] == 3) {
@@ -157,7 +157,7 @@ public final class GameFlow {
         } else if (mode == 1) {
             MenuScreen.update(keyCode);
         } else if (mode == 0) {
-            Dialog2.handleSoftKey(keyCode);
+            DialogScreen.update(keyCode);
         } else if (mode == 4) {
             int old = StoryScreen.elapsed;
             StoryScreen.elapsed += keyCode;
@@ -323,7 +323,7 @@ public final class GameFlow {
         } else if (mode == 1) {
             return MenuScreen.hasPendingItems();
         } else if (mode == 0) {
-            return Dialog2.isDisplayBusy();
+            return DialogScreen.isBusy();
         } else if (mode == 4) {
             return false;
         }
@@ -335,7 +335,7 @@ public final class GameFlow {
             if (mode == 1) {
                 MenuScreen.drawFaded();
             } else if (mode == 0) {
-                Dialog2.clearDisplay();
+                DialogScreen.close();
             } else if (mode == 4) {
                 if (StoryScreen.data[2] == -2) {
                     Animation.skipped = true;
@@ -361,7 +361,7 @@ public final class GameFlow {
         } else if (mode == 1) {
             MenuScreen.draw();
         } else if (mode == 0) {
-            Dialog2.dismiss();
+            DialogScreen.draw();
         } else if (mode == 4) {
             if (StoryScreen.image != null) {
                 Painter.setColor(0);
@@ -389,7 +389,7 @@ public final class GameFlow {
         if (mode == 1) {
             MenuScreen.relayout();
         } else if (mode == 0) {
-            Dialog2.refresh();
+            DialogScreen.refresh();
         }
     }
 }

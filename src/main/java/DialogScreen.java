@@ -1,4 +1,4 @@
-public final class Dialog2 {
+public final class DialogScreen {
 	private static int currentId;
 	private static int[] options;
 	private static boolean hasOptions;
@@ -14,10 +14,10 @@ public final class Dialog2 {
 		rightId = 0;
 	}
 
-	public static void handleSoftKey(int input) {
-		Animation.update(input);
-		Dialog.update(input);
-		if (!isDisplayBusy()) {
+	public static void update(int delta) {
+		Animation.update(delta);
+		Dialog.update(delta);
+		if (!isBusy()) {
 			boolean leftPressed = Controls.isPressed(8388608);
 			boolean rightPressed = Controls.isPressed(16777216);
 			int softkeyTop;
@@ -43,7 +43,7 @@ public final class Dialog2 {
 		}
 	}
 
-	public static void dismiss() {
+	public static void draw() {
 		Animation.draw();
 		Dialog.draw();
 	}
@@ -69,8 +69,7 @@ public final class Dialog2 {
 		hasOptions = true;
 		Animation.begin();
 		Animation.setLayer(-1);
-		int id = currentId;
-		Animation.setActiveId(id);
+		Animation.setActiveId(currentId);
 		String text;
 		if (newOptions[1] == 570360396) {
 			String template = Strings.get(newOptions[1]);
@@ -85,7 +84,7 @@ public final class Dialog2 {
 			text = Strings.get(newOptions[1]);
 		}
 
-		Dialog.show(text, id, false, newOptions[6] == 1, false);
+		Dialog.show(text, currentId, false, newOptions[6] == 1, false);
 		Animation.setSoftkeys(newOptions[5], newOptions[3]);
 		Animation.setInteractive(false);
 	}
@@ -106,19 +105,18 @@ public final class Dialog2 {
 		options = new int[] { 0, -1, left, -1, right, -1 };
 		Animation.begin();
 		Animation.setLayer(-1);
-		int id = currentId;
-		Animation.setActiveId(id);
-		Dialog.show(text, id, false, true, false);
+		Animation.setActiveId(currentId);
+		Dialog.show(text, currentId, false, true, false);
 		Animation.setSoftkeys(messageIdFor(right), messageIdFor(left));
 		Animation.setInteractive(false);
 		Pointer.clear();
 	}
 
-	public static boolean isDisplayBusy() {
+	public static boolean isBusy() {
 		return Animation.isBusy();
 	}
 
-	public static void clearDisplay() {
+	public static void close() {
 		Animation.reset();
 	}
 }

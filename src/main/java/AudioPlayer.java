@@ -16,6 +16,6 @@ public final class AudioPlayer {
         }
         int s = Timer.time / 1000;
         String text = Strings.get(570360158) + " " + Stats.frames + "  " + s / 60 + (s % 60 < 10 ? ":0" : ":") + s % 60;
-        GameFlow2.font.drawString(text, GameApp.screenWidth - GameFlow2.font.stringWidth(text) - 2, 50);
+        AppFlow.font.drawString(text, GameApp.screenWidth - AppFlow.font.stringWidth(text) - 2, 50);
     }
 }

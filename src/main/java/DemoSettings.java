@@ -16,7 +16,7 @@ public final class DemoSettings {
 		if (demoUrl == null) {
 			GameApp.flags[2] = false;
 		} else {
-			GameFlow2.labels[3] = GameApp.getProperty("Glu-Demo-Menu", Strings.get(570360385));
+			AppFlow.labels[3] = GameApp.getProperty("Glu-Demo-Menu", Strings.get(570360385));
 			playLimit = Integer.parseInt(GameApp.getProperty("Glu-Demo-Play-Limit", "0"));
 			timeLimit = Integer.parseInt(GameApp.getProperty("Glu-Demo-Time-Limit", "0"));
 			gameLimit = Integer.parseInt(GameApp.getProperty("Glu-Demo-Game-Limit", "0"));

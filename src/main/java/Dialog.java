@@ -13,7 +13,7 @@ public final class Dialog {
         read = toRead;
         centred = centre;
         compact = small;
-        text = GameFlow2.font.wrapText(s, Layers.widths[layer] - 8);
+        text = AppFlow.font.wrapText(s, Layers.widths[layer] - 8);
         finished = false;
         showPage(0);
     }
@@ -34,7 +34,7 @@ public final class Dialog {
     }
 
     private static int perPage() {
-        return Math.max(1, Layers.heights[dialogId] / GameFlow2.font.getLineHeight());
+        return Math.max(1, Layers.heights[dialogId] / AppFlow.font.getLineHeight());
     }
 
     private static void showPage(int p) {
@@ -63,7 +63,7 @@ public final class Dialog {
     }
 
     public static void draw() {
-        BitmapFont f = GameFlow2.font;
+        BitmapFont f = AppFlow.font;
         int h = f.getLineHeight();
         int first = page * perPage();
         int n = Math.min(perPage(), text[1].length - first);

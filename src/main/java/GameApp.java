@@ -70,7 +70,7 @@ public final class GameApp {
 		try {
 			switch (action) {
 			case 0:
-				GameFlow2.loadMenu();
+				AppFlow.loadMenu();
 				break;
 			case 2:
 				midlet.platformRequest((String) actionArgs[0]);
@@ -100,10 +100,10 @@ public final class GameApp {
 				StateController.busy = false;
 				break;
 			case 9:
-				GameFlow2.initGame();
+				AppFlow.initGame();
 				break;
 			case 10:
-				GameFlow2.initGameAssets();
+				AppFlow.initGameAssets();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -308,14 +308,14 @@ public final class GameApp {
 		screenWidth = width;
 		halfWidth = width >>> 1;
 		screenHeight = height;
-		if (GameFlow2.state == 3) {
-			GameFlow2.layoutMenu(canvas.getWidth(), canvas.getHeight());
+		if (AppFlow.state == 3) {
+			AppFlow.layoutMenu(canvas.getWidth(), canvas.getHeight());
 		}
 
 		screenWidth = canvas.getWidth();
 		screenHeight = canvas.getHeight();
-		if (GameFlow2.state != 6 && GameFlow2.state != 12) {
-			GameFlow2.applyState(GameFlow2.state);
+		if (AppFlow.state != 6 && AppFlow.state != 12) {
+			AppFlow.applyState(AppFlow.state);
 		} else {
 			GameFlow.resume();
 		}
@@ -366,10 +366,10 @@ public final class GameApp {
 					synchronized (midlet) {
 						Controls.pressedKeys = Controls.pendingKeys;
 						Controls.pendingKeys = 0;
-						GameFlow2.tick((int) delta);
+						AppFlow.tick((int) delta);
 					}
 
-					if (GameFlow2.state == 11) {
+					if (AppFlow.state == 11) {
 						gameThread = null;
 						if (exitUrl != null) {
 							GameCanvas.openUrl(midlet, exitUrl);
@@ -401,7 +401,7 @@ public final class GameApp {
 				}
 			} catch (Exception e) {
 				System.out.println(new StringBuffer().append("Exception at run(): ").append(e).toString());
-				if (GameFlow2.state != 3 && GameFlow2.state != 4 && GameFlow2.state != 13 && GameFlow2.state != 12) {
+				if (AppFlow.state != 3 && AppFlow.state != 4 && AppFlow.state != 13 && AppFlow.state != 12) {
 					gameThread = null;
 				}
 			}
@@ -426,7 +426,7 @@ public final class GameApp {
 						needsInit = false;
 					}
 
-					GameFlow2.paint();
+					AppFlow.paint();
 					if (frameDropped) {
 						Fonts.releaseFonts();
 						Fonts.loadFonts();

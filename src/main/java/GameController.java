@@ -590,10 +590,10 @@ public final class GameController
 
             if (Controls.focus != -1 && !MenuController.visible && TagSet.has(GameObject.get(Controls.focus).kind, 160))
             {
-                GameFlow2.font.drawString(
+                AppFlow.font.drawString(
                     Strings.get(570360123),
-                    GameApp.screenWidth - GameFlow2.font.stringWidth(Strings.get(570360123)) >> 1,
-                    GameApp.screenHeight - GameFlow2.font.getLineHeight()
+                    GameApp.screenWidth - AppFlow.font.stringWidth(Strings.get(570360123)) >> 1,
+                    GameApp.screenHeight - AppFlow.font.getLineHeight()
                 );
             }
         }

@@ -18,7 +18,7 @@ public final class GameFlow {
         Animation.init();
         pendingState = -1;
         pendingCommand = 1000;
-        font = GameFlow2.font;
+        font = AppFlow.font;
         byte[] d = ResourceLoader.load(33555000);
         imageBank = new Atlas(d, (byte) 0);
         imageBank.load(d, 1);
@@ -52,7 +52,7 @@ public final class GameFlow {
         }
         
         int type = 0;
-        if (GameFlow2.state >= 100 || GameFlow2.state == 8) {
+        if (AppFlow.state >= 100 || AppFlow.state == 8) {
             type = 1;
         }
         
@@ -149,21 +149,21 @@ public final class GameFlow {
         }
     }
 
-    public static void handleKey(int keyCode) {
-        renderer.update(keyCode);
+    public static void update(int delta) {
+        renderer.update(delta);
         
         if (mode == 3) {
-            SplashScreen.tick(keyCode);
+            SplashScreen.tick(delta);
         } else if (mode == 1) {
-            MenuScreen.update(keyCode);
+            MenuScreen.update(delta);
         } else if (mode == 0) {
-            DialogScreen.update(keyCode);
+            DialogScreen.update(delta);
         } else if (mode == 4) {
             int old = StoryScreen.elapsed;
-            StoryScreen.elapsed += keyCode;
+            StoryScreen.elapsed += delta;
             boolean crossed = (old < 3000) && (StoryScreen.elapsed >= 3000);
             
-            Animation.update(keyCode);
+            Animation.update(delta);
             
             if (crossed || Controls.isPressed(16777216) && !Controls.isPressed(4194304)) {
                 labelFor(StoryScreen.data[2]);
@@ -203,10 +203,10 @@ public final class GameFlow {
                     confirmQuit = true;
                     pendingState = -5;
                 } else {
-                    GameFlow2.applyState(11);
+                    AppFlow.applyState(11);
                 }
             } else if (pendingCommand == 1001) {
-                GameFlow2.applyState(11);
+                AppFlow.applyState(11);
             } else if (pendingCommand == 1003) {
                 NetStatus.setSoundOn(!NetStatus.isSoundOn());
                 if (NetStatus.isSoundOn()) {
@@ -230,20 +230,20 @@ public final class GameFlow {
                 cleanupState();
                 NetStatus.setSoundOn(false);
             } else if (pendingCommand == 1005) {
-                GameFlow2.applyState(9);
+                AppFlow.applyState(9);
             } else if (pendingCommand == 1006) {
-                GameFlow2.applyState(10);
+                AppFlow.applyState(10);
             } else if (pendingCommand == 1002) {
-                GameFlow2.applyState(6);
+                AppFlow.applyState(6);
             } else if (pendingCommand == 1009) {
                 GameApp.exitUrl = GameApp.wapType.equals("1") ? GameApp.upsellUrl : null;
-                GameFlow2.applyState(11);
+                AppFlow.applyState(11);
             } else if (pendingCommand == 1014) {
                 GameApp.exitUrl = DemoSettings.demoUrl;
-                GameFlow2.applyState(11);
+                AppFlow.applyState(11);
             } else if (pendingCommand == 1010) {
-                if (GameFlow2.state == 104) {
-                    GameFlow2.applyState(106);
+                if (AppFlow.state == 104) {
+                    AppFlow.applyState(106);
                 }
             } else if (pendingCommand == 1012) {
                 handleMenuRequest();
@@ -276,7 +276,7 @@ public final class GameFlow {
                 Strings.openEntry(Strings.entries[pendingCommand - 3000]);
             } else if (pendingCommand >= 2000) {
                 StateController.level = pendingCommand - 2000;
-                GameFlow2.applyState(7);
+                AppFlow.applyState(7);
             }
             
             pendingCommand = 1000;
@@ -310,7 +310,7 @@ public final class GameFlow {
     private static void handleMenuRequest() {
         if (StateController.readStoredState() == -1) {
             StateController.level = 0;
-            GameFlow2.applyState(7);
+            AppFlow.applyState(7);
         } else {
             pendingState = 9;
             cleanupState();
@@ -375,14 +375,14 @@ public final class GameFlow {
 
         if (GameApp.flags[2] && currentState == 17) {
             int midX = ((Displayable) GameApp.canvas).getWidth() >> 1;
-            int bottomY = ((Displayable) GameApp.canvas).getHeight() - GameFlow2.font.getLineHeight();
+            int bottomY = ((Displayable) GameApp.canvas).getHeight() - AppFlow.font.getLineHeight();
             String demoText = Strings.get(570360380);
-            GameFlow2.font.drawStringAt(demoText, midX, bottomY, 17);
+            AppFlow.font.drawStringAt(demoText, midX, bottomY, 17);
         }
     }
 
     public static void resume() {
-        if (!GameFlow2.dirty) {
+        if (!AppFlow.screensShown) {
             return;
         }
         

@@ -1,4 +1,4 @@
-/* The rectangles that texts and menus are laid into (7 slots, made by GameFlow2.initGameAssets). */
+/* The rectangles that texts and menus are laid into (7 slots, made by AppFlow.initGameAssets). */
 public final class Layers {
     public static int[] xs, ys, widths, heights;
     public static int nextId;

@@ -18,7 +18,7 @@ public final class Loading {
     }
 
     public static void draw() {
-        BitmapFont f = GameFlow2.font;
+        BitmapFont f = AppFlow.font;
         Painter.setColor(0);
         Painter.fillRect(0, 0, GameApp.screenWidth, GameApp.screenHeight);
         f.drawString(text + "...".substring(0, time / 300 % 4), (GameApp.screenWidth - f.stringWidth(text + "...")) / 2,

@@ -107,7 +107,7 @@ public final class MenuController {
             hintOffset = 0;
             y = -20;
         } else {
-            hintOffset = GameFlow2.font.getLineHeight() >> 1;
+            hintOffset = AppFlow.font.getLineHeight() >> 1;
         }
         int xLayer = MenuController.layer;
         int xs = Frame.x + Frame.tiles.tileSize();
@@ -263,7 +263,7 @@ public final class MenuController {
             }
             Dialog.draw();
             if (Dialog.titleShown) {
-                BitmapFont font = GameFlow2.font;
+                BitmapFont font = AppFlow.font;
                 if (titleText == null) {
                     titleText = Strings.get(570360379);
                 }

@@ -21,15 +21,15 @@ public final class SceneTransition {
             handle = Layers.allocate();
         }
         int shortSide = Math.min(GameApp.screenWidth, GameApp.screenHeight);
-        int h = GameApp.screenHeight - shortSide - GameFlow2.font.getLineHeight() >> 1;
+        int h = GameApp.screenHeight - shortSide - AppFlow.font.getLineHeight() >> 1;
         int w = GameApp.screenWidth;
         int min = Math.min(GameApp.screenWidth, GameApp.screenHeight);
         lastWidth = w;
         screenId = screen;
         if (h <= 0) {
-            h = GameFlow2.font.getLineHeight();
+            h = AppFlow.font.getLineHeight();
         }
-        Layers.setRect(handle, GameApp.screenWidth - w >> 1, h, w, min - GameFlow2.font.getLineHeight());
+        Layers.setRect(handle, GameApp.screenWidth - w >> 1, h, w, min - AppFlow.font.getLineHeight());
         Dialog.show(Strings.get(screen), handle, true, true, false);
         Strings.release(screen);
         Pointer.pointerDown = false;
@@ -41,22 +41,22 @@ public final class SceneTransition {
         Painter.translate(0, 0);
         Painter.clipRect(0, 0, GameApp.screenWidth, GameApp.screenHeight);
         int shortSide = Math.min(GameApp.screenWidth, GameApp.screenHeight);
-        int h = GameApp.screenHeight - shortSide - GameFlow2.font.getLineHeight() >> 1;
+        int h = GameApp.screenHeight - shortSide - AppFlow.font.getLineHeight() >> 1;
         int w = GameApp.screenWidth;
         int min = Math.min(GameApp.screenWidth, GameApp.screenHeight);
         if (h <= 0) {
-            h = GameFlow2.font.getLineHeight();
+            h = AppFlow.font.getLineHeight();
         }
         if (lastWidth != w) {
             lastWidth = w;
-            Layers.setRect(handle, GameApp.screenWidth - w >> 1, h, w, min - GameFlow2.font.getLineHeight());
+            Layers.setRect(handle, GameApp.screenWidth - w >> 1, h, w, min - AppFlow.font.getLineHeight());
             Dialog.show(Strings.get(screenId), handle, true, true, false);
             Strings.release(screenId);
         }
         Dialog.setPosition(GameApp.screenWidth - w >> 1, h);
         Dialog.draw();
         if (SceneTransition.elapsed > 200) {
-            BitmapFont font = GameFlow2.font;
+            BitmapFont font = AppFlow.font;
             if (title == null) {
                 title = Strings.get(570360379);
             }

@@ -2,7 +2,7 @@
  * (1000: each item's own), its label, item count, then (text, command) pairs}. Dialog: {0, text, command of
  * the right soft key, its label, command of the left soft key, its label, 1 = centred}. Splash {3}.
  * Story {4, image, command at its end}. Commands below 1000 open that screen, -2 the main or pause menu,
- * -3 the options; the others are in GameFlow.handleKey. */
+ * -3 the options; the others are in GameFlow.update. */
 public final class ScreenTable {
     private static final int[] OPTIONS = {1, 300, 570360075, -2, 570360067, 1000, 570360068, 5,
         570360109, 1003, 570360111, 1004, 570360098, 1019, 570360100, 1020, 570360102, 1021};

@@ -29,7 +29,7 @@ public final class StateController {
                 break;
                 
             case 103:
-                GameFlow2.setScreen(12);
+                AppFlow.setScreen(12);
                 break;
                 
             case 104:
@@ -38,12 +38,12 @@ public final class StateController {
                 }
                 
                 if (level == 14) {
-                    GameFlow2.setScreen(15);
+                    AppFlow.setScreen(15);
                 } else {
-                    GameFlow2.setScreen(13);
+                    AppFlow.setScreen(13);
                     
                     if (GameApp.flags[2] && level + 1 >= DemoSettings.gameLimit && DemoSettings.gameLimit != 0) {
-                        GameFlow2.setScreen(-8);
+                        AppFlow.setScreen(-8);
                     }
                 }
                 break;
@@ -78,9 +78,9 @@ public final class StateController {
     public static int updateState(int frameInfo) {
         int currentState = 0;
         
-        switch (GameFlow2.state) {
+        switch (AppFlow.state) {
             case 100:
-                GameFlow2.dirty = false;
+                AppFlow.screensShown = false;
                 currentState = 101;
                 break;
                 
@@ -154,7 +154,7 @@ public final class StateController {
     }
 
     public static void enterState() {
-        switch (GameFlow2.state) {
+        switch (AppFlow.state) {
             case 108:
             case 109:
                 break;

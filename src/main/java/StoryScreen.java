@@ -1,4 +1,4 @@
-/* A story screen: an image shown until GameFlow.handleKey ends it (3 s, select or a tap), then command data[2]. */
+/* A story screen: an image shown until GameFlow.update ends it (3 s, select or a tap), then command data[2]. */
 public final class StoryScreen {
     public static int[] data;
     public static Atlas image;

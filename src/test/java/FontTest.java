@@ -11,20 +11,20 @@ public class FontTest {
     @BeforeClass
     public static void boot() {
         Harness.start("cod7.jad");
-        Harness.waitUntil("the language menu", 20000, () -> GameFlow2.state == 3);
+        Harness.waitUntil("the language menu", 20000, () -> AppFlow.state == 3);
     }
 
     // the bitmap font the game loaded measures text, and the OK button "{" of the language menu
     @Test
     public void fontMeasuresText() {
-        assertTrue(GameFlow2.font.stringWidth("Call of Duty") > 40);
-        assertTrue(GameFlow2.font.stringWidth("{") > 0);
+        assertTrue(AppFlow.font.stringWidth("Call of Duty") > 40);
+        assertTrue(AppFlow.font.stringWidth("{") > 0);
     }
 
     // a line ended at an earlier space keeps the width of its own words, not of the word moved on
     @Test
     public void wrappedLinesHaveTheirOwnWidth() {
-        BitmapFont f = GameFlow2.font;
+        BitmapFont f = AppFlow.font;
         char[][] t = f.wrapText("one two three", f.stringWidth("one two th"));
         assertEquals(2, t[1].length);
         for (int i = 0; i < 2; i++) {
@@ -42,7 +42,7 @@ public class FontTest {
             for (String line; (line = in.readLine()) != null;) {
                 String s = Strings.get(Integer.parseInt(line.substring(0, line.indexOf('='))));
                 for (char c : s.toCharArray()) {
-                    assertTrue(l + " " + line + ": " + c, c == '\n' || GameFlow2.font.stringWidth("" + c) > 0);
+                    assertTrue(l + " " + line + ": " + c, c == '\n' || AppFlow.font.stringWidth("" + c) > 0);
                 }
             }
         }

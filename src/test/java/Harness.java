@@ -20,7 +20,7 @@ public final class Harness {
         try {
             while (!check.ok()) {
                 if (System.currentTimeMillis() > end) {
-                    fail("timed out waiting for: " + what + " (flow state " + GameFlow2.state + ")");
+                    fail("timed out waiting for: " + what + " (flow state " + AppFlow.state + ")");
                 }
                 Thread.sleep(20);
             }

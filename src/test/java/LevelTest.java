@@ -11,10 +11,10 @@ public class LevelTest {
     @BeforeClass
     public static void boot() {
         Harness.start("cod7.jad");
-        Harness.waitUntil("the language menu", 20000, () -> GameFlow2.state == 3);
+        Harness.waitUntil("the language menu", 20000, () -> AppFlow.state == 3);
         Harness.sleep(300);
         Harness.key(-5);
-        Harness.waitUntil("the menus", 10000, () -> GameFlow2.state == 12);
+        Harness.waitUntil("the menus", 10000, () -> AppFlow.state == 12);
     }
 
     // from the main menu (as Play does) into level n, past its briefing and messages
@@ -25,9 +25,9 @@ public class LevelTest {
 
     static void start(int n) {
         synchronized (GameApp.midlet) {
-            GameFlow2.applyState(6);
+            AppFlow.applyState(6);
             StateController.level = n;
-            GameFlow2.applyState(7);
+            AppFlow.applyState(7);
         }
     }
 
@@ -38,11 +38,11 @@ public class LevelTest {
             Harness.key('5');
             return (Boolean) ScreensTest.field(MenuController.class, "finished");
         });
-        Harness.waitUntil("the messages gone", 2000, () -> !MenuController.visible && GameFlow2.state == 102);
+        Harness.waitUntil("the messages gone", 2000, () -> !MenuController.visible && AppFlow.state == 102);
     }
 
     static void readBriefing() {
-        Harness.waitUntil("the briefing", 10000, () -> GameFlow2.state == 102 && SceneTransition.isActive());
+        Harness.waitUntil("the briefing", 10000, () -> AppFlow.state == 102 && SceneTransition.isActive());
         Harness.waitUntil("the briefing read", 10000, () -> {
             Harness.key('5');
             return !SceneTransition.isActive();
@@ -73,7 +73,7 @@ public class LevelTest {
     }
 
     static void pause() {
-        press(-7, "the pause menu", () -> GameFlow2.state == 8);
+        press(-7, "the pause menu", () -> AppFlow.state == 8);
         Harness.waitUntil("its rows in", 3000, () -> !MenuScreen.hasPendingItems());
     }
 
@@ -93,7 +93,7 @@ public class LevelTest {
         assertEquals(2, Stats.frames);
         Harness.key('5');
         Harness.key('5');
-        Harness.waitUntil("mission complete", 5000, () -> GameFlow2.state == 104);
+        Harness.waitUntil("mission complete", 5000, () -> AppFlow.state == 104);
         assertTrue(StateController.readStoredState() >= 0);
         press(-6, "level 2", () -> StateController.level == 1);
         pastBriefing();
@@ -104,8 +104,8 @@ public class LevelTest {
     public void levelLostByKeysThenRetry() {
         play(0);
         hold(-4, 1500);
-        Harness.waitUntil("mission failed", 5000, () -> GameFlow2.state == 103);
-        press(-6, "retry", () -> GameFlow2.state != 103);
+        Harness.waitUntil("mission failed", 5000, () -> AppFlow.state == 103);
+        press(-6, "retry", () -> AppFlow.state != 103);
         pastBriefing();
         assertEquals(0, StateController.level);
         assertEquals(2, Stats.frames);
@@ -119,7 +119,7 @@ public class LevelTest {
         Harness.waitUntil("a target down", 2000, () -> Stats.frames == 1);
         GameApp.canvas.pointerPressed(120, 20);
         GameApp.canvas.pointerReleased(120, 20);
-        Harness.waitUntil("mission complete", 5000, () -> GameFlow2.state == 104);
+        Harness.waitUntil("mission complete", 5000, () -> AppFlow.state == 104);
     }
 
     // held away from the soldier, the pointer moves him in its direction (Angle's sectors); fire reaches 48 px
@@ -202,29 +202,29 @@ public class LevelTest {
     public void pauseMenuResumesRestartsAndLeaves() {
         play(2);
         GameObject s = find(23);
-        press(-7, "the pause menu", () -> GameFlow2.state == 8);
+        press(-7, "the pause menu", () -> AppFlow.state == 8);
         int y = find(30).y;
         Harness.sleep(400);
         assertEquals(y, find(30).y);
-        press(-6, "resumed", () -> GameFlow2.state == 102);
+        press(-6, "resumed", () -> AppFlow.state == 102);
         Harness.waitUntil("the world runs", 2000, () -> find(30).y != y);
         assertTrue(find(23) == s);
         pause();
         Harness.key(-2);
-        press(-6, "restarted", () -> GameFlow2.state != 8);
+        press(-6, "restarted", () -> AppFlow.state != 8);
         pastBriefing();
         assertTrue(find(23) != s);
         assertTrue(MapLoader.tileLoaded[0][0]);
         Harness.waitUntil("the pause menu by a tap in the corner", 10000, () -> {
             Harness.tap(172, 216);
-            return GameFlow2.state == 8;
+            return AppFlow.state == 8;
         });
         Harness.waitUntil("its rows in", 3000, () -> !MenuScreen.hasPendingItems());
         for (int i = 0; i < 4; i++) {
             Harness.key(-2);
             Harness.sleep(300);
         }
-        press(-6, "the main menu", () -> GameFlow2.state == 6);
+        press(-6, "the main menu", () -> AppFlow.state == 6);
         assertEquals(-1, GameController.selectedId);
         assertTrue(MapLoader.tileLoaded[0] == null || !MapLoader.tileLoaded[0][0]);
     }
@@ -259,9 +259,9 @@ public class LevelTest {
         synchronized (GameApp.midlet) {
             MapLoader.enqueue(6, 0);
         }
-        Harness.waitUntil("loaded", 5000, () -> !MapLoader.isQueued() && GameFlow2.state == 102);
+        Harness.waitUntil("loaded", 5000, () -> !MapLoader.isQueued() && AppFlow.state == 102);
         Harness.sleep(300);
-        assertEquals(102, GameFlow2.state);
+        assertEquals(102, AppFlow.state);
         assertEquals(0, GameController.lastResult);
     }
 
@@ -275,9 +275,9 @@ public class LevelTest {
                 }
             }
         }
-        Harness.waitUntil("game complete", 5000, () -> GameFlow2.state == 104);
+        Harness.waitUntil("game complete", 5000, () -> AppFlow.state == 104);
         assertEquals(14, StateController.readStoredState());
-        press(-6, "the main menu", () -> GameFlow2.state == 6);
+        press(-6, "the main menu", () -> AppFlow.state == 6);
     }
 
     // in the demo each Play spends a play (a retry does not) and no progress is saved
@@ -295,13 +295,13 @@ public class LevelTest {
             assertEquals(1, DemoSettings.remainingPlays);
             assertEquals(1, Network.readData(2)[0]);
             hold(-4, 1500);
-            Harness.waitUntil("mission failed", 5000, () -> GameFlow2.state == 103);
-            press(-6, "retry", () -> GameFlow2.state != 103);
+            Harness.waitUntil("mission failed", 5000, () -> AppFlow.state == 103);
+            press(-6, "retry", () -> AppFlow.state != 103);
             pastBriefing();
             assertEquals(1, DemoSettings.remainingPlays);
             Harness.key('5');
             Harness.key('5');
-            Harness.waitUntil("mission complete", 5000, () -> GameFlow2.state == 104);
+            Harness.waitUntil("mission complete", 5000, () -> AppFlow.state == 104);
             assertEquals(-1, StateController.readStoredState());
         } finally {
             GameApp.flags[2] = false;

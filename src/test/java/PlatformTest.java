@@ -12,11 +12,11 @@ public class PlatformTest {
     @BeforeClass
     public static void boot() {
         Harness.start("cod7.jad");
-        Harness.waitUntil("the language menu", 20000, () -> GameFlow2.state == 3);
+        Harness.waitUntil("the language menu", 20000, () -> AppFlow.state == 3);
     }
 
     // the language menu: down + select loads German; a JAD's one locale (setLocale) is loaded at once and
-    // selected, so that GameFlow2.loadMenu reloads the same one
+    // selected, so that AppFlow.loadMenu reloads the same one
     @Test
     public void languageMenuLoadsTheChosenTexts() {
         Harness.waitUntil("Deutsch chosen", 3000, () -> {

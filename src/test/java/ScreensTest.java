@@ -15,7 +15,7 @@ public class ScreensTest {
     @BeforeClass
     public static void boot() {
         Harness.start("cod7-demo.jad");
-        Harness.waitUntil("the screens", 20000, () -> GameFlow2.state == 12);
+        Harness.waitUntil("the screens", 20000, () -> AppFlow.state == 12);
     }
 
     static Object field(Class<?> c, String name) {
@@ -257,7 +257,7 @@ public class ScreensTest {
     @Test
     public void i_longTextIsPagedAndKeepsItsPlace() {
         synchronized (GameApp.midlet) {
-            int h = GameFlow2.font.getLineHeight();
+            int h = AppFlow.font.getLineHeight();
             Layers.setRect(6, 0, 0, 80, 2 * h);
             Dialog.show("one two three four five six seven eight nine ten eleven twelve", 6, true, false, false);
             assertTrue(Dialog.pending > 0);
@@ -315,7 +315,7 @@ public class ScreensTest {
         choose("Play");
         waitScreen(-7);
         press(-6);
-        Harness.waitUntil("the briefing", 20000, () -> GameFlow2.state == 102 && SceneTransition.isActive());
+        Harness.waitUntil("the briefing", 20000, () -> AppFlow.state == 102 && SceneTransition.isActive());
         Harness.waitUntil("the briefing read", 10000, () -> {
             Harness.key('5');
             return !SceneTransition.isActive();
@@ -330,7 +330,7 @@ public class ScreensTest {
         press(-7);
         waitScreen(2);
         choose("Resume");
-        Harness.waitUntil("the game again", 5000, () -> GameFlow2.state == 102);
+        Harness.waitUntil("the game again", 5000, () -> AppFlow.state == 102);
         assertEquals("Menu", Animation.rightLabelId);
         Harness.sleep(450);
         Harness.key(-7);

@@ -20,7 +20,7 @@ public class SpritesTest {
         long end = System.currentTimeMillis() + 30000;
         while (GameFlow.started == 0 && System.currentTimeMillis() < end) {
             Harness.sleep(500);
-            if (GameFlow2.state == 3 || GameFlow2.state == 12 && screen.getInt(null) == 16 && !GameFlow.isBusy()) {
+            if (AppFlow.state == 3 || AppFlow.state == 12 && screen.getInt(null) == 16 && !GameFlow.isBusy()) {
                 Harness.key(-6);
             }
         }
@@ -55,7 +55,7 @@ public class SpritesTest {
     @Test
     public void startReadsTablesAndLoadsTheMenuSet() throws Exception {
         Harness.start("cod7.jad");
-        Harness.waitUntil("the language menu", 20000, () -> GameFlow2.state == 3 || GameFlow.started == 1);
+        Harness.waitUntil("the language menu", 20000, () -> AppFlow.state == 3 || GameFlow.started == 1);
         assertNotNull("tables read to the end", MapLoader.tileLoaded);
         assertTrue("set 7 flushed by loadMenu", MapLoader.tileLoaded[7][0]);
         mainMenu();
@@ -72,7 +72,7 @@ public class SpritesTest {
         Harness.sleep(200);
         Image shot = Image.createImage(176, 220);
         Painter.g = shot.getGraphics();
-        GameFlow2.paint();
+        AppFlow.paint();
         GameApp.paused = false;
         int[] px = new int[176 * 220];
         shot.getRGB(px, 0, 176, 0, 0, 176, 220);

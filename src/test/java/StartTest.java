@@ -9,8 +9,8 @@ public class StartTest {
     @Test
     public void startsLoadsAndDrawsTheLanguageMenu() {
         Harness.start("cod7.jad");
-        Harness.waitUntil("the loading dots", 5000, () -> GameFlow2.state == 2 || GameFlow2.state == 4 || GameFlow2.state == 3);
-        Harness.waitUntil("the language menu", 20000, () -> GameFlow2.state == 3);
+        Harness.waitUntil("the loading dots", 5000, () -> AppFlow.state == 2 || AppFlow.state == 4 || AppFlow.state == 3);
+        Harness.waitUntil("the language menu", 20000, () -> AppFlow.state == 3);
         Image frame = Image.createImage(GameApp.screenWidth, GameApp.screenHeight);
         GameApp.needsInit = true;
         GameApp.needsRepaint = true;

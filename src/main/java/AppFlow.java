@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Displayable;
 
-    public final class GameFlow2 {
+public final class AppFlow {
 
-    public static boolean dirty;//when set, World is ticked and drawn
+    public static boolean screensShown;//when set, GameFlow's screens are ticked and drawn
     public static final String[] labels = new String[4];
     private static char[] dots = new char[] {'.', '.', '.'};
     private static int dotTicks = 0;
-    public static int state = 1;//current flow state; 100 and above are handled by Session
+    public static int state = 1;//current flow state; 100 and above are handled by StateController
     public static BitmapFont font;//shared bitmap font
     private static int[] menuRects;
     private static int itemHeight;
@@ -16,13 +16,13 @@ import javax.microedition.lcdui.Displayable;
     public static void setScreen(int screen) {
         GameFlow.inMenu = true;
         GameFlow.setState(screen);
-        GameFlow2.dirty = true;
+        AppFlow.screensShown = true;
         Controls.clearInput();
-        if(GameFlow2.state >= 100) {
-            GameFlow2.state = 8;
+        if(AppFlow.state >= 100) {
+            AppFlow.state = 8;
             return;
         }
-        GameFlow2.state = 6;
+        AppFlow.state = 6;
     }
 
     public static void applyState(int newState) {
@@ -48,12 +48,12 @@ import javax.microedition.lcdui.Displayable;
             SoundManager.stopAll();
             SoundManager.prefetchSound(184549945);
             SoundManager.playSound(184549945, false);
-            GameFlow2.dirty = true;
+            AppFlow.screensShown = true;
             break;
         }
         case 9: {
-            GameFlow2.dirty = false;
-            newState = 102;//passed on to Session below
+            AppFlow.screensShown = false;
+            newState = 102;//passed on to StateController below
             Controls.clearInput();
             Controls.holdTicks = 0;
             GameController.scheduleNext();
@@ -72,18 +72,18 @@ import javax.microedition.lcdui.Displayable;
             MenuScreen.clearHover();
             GameFlow.inMenu = true;
             GameFlow.setState(2);
-            GameFlow2.dirty = true;
+            AppFlow.screensShown = true;
             Controls.clearInput();
             break;
         }
         case 10: {
-            GameFlow2.dirty = false;
+            AppFlow.screensShown = false;
             newState = 105;
             break;
         }
         case 12: {
             GameFlow.setState(0);
-            GameFlow2.dirty = true;
+            AppFlow.screensShown = true;
             break;
         }
         }
@@ -98,7 +98,7 @@ import javax.microedition.lcdui.Displayable;
                     Network.writeData(2, new byte[] {(byte)DemoSettings.remainingPlays});
                 }
                 Controls.holdTicks = 0;
-                GameFlow2.dirty = false;
+                AppFlow.screensShown = false;
                 break;
             }
             case 5: {
@@ -108,26 +108,26 @@ import javax.microedition.lcdui.Displayable;
             }
             GameApp.needsInit = true;
         }
-        GameFlow2.state = newState;
+        AppFlow.state = newState;
     }
 
     public static void layoutMenu(int width, int height) {
-        GameFlow2.scrollPos = 0;
+        AppFlow.scrollPos = 0;
         Strings.selectedIndex = 0;
-        GameFlow2.menuRects = new int[4];
-        GameFlow2.itemHeight = GameFlow2.font.getLineHeight() * 5 / 4;
-        int visibleRows = Math.min(height / GameFlow2.itemHeight - 2, Strings.options.length);
-        GameFlow2.visibleIndices = new int[visibleRows];
+        AppFlow.menuRects = new int[4];
+        AppFlow.itemHeight = AppFlow.font.getLineHeight() * 5 / 4;
+        int visibleRows = Math.min(height / AppFlow.itemHeight - 2, Strings.options.length);
+        AppFlow.visibleIndices = new int[visibleRows];
         for(int i = 0; i < Strings.options.length; ++i) {
             if(i < visibleRows) {
-                GameFlow2.visibleIndices[i] = i;
+                AppFlow.visibleIndices[i] = i;
             }
-            GameFlow2.menuRects[2] = Math.max(GameFlow2.font.stringWidth(Strings.options[i]), GameFlow2.menuRects[2]);
+            AppFlow.menuRects[2] = Math.max(AppFlow.font.stringWidth(Strings.options[i]), AppFlow.menuRects[2]);
         }
-        GameFlow2.menuRects[2] += GameFlow2.font.getLineHeight() << 1;
-        GameFlow2.menuRects[3] = visibleRows * GameFlow2.itemHeight;
-        GameFlow2.menuRects[0] = width / 2 - (GameFlow2.menuRects[2] >> 1);
-        GameFlow2.menuRects[1] = height / 2 - (GameFlow2.menuRects[3] >> 1);
+        AppFlow.menuRects[2] += AppFlow.font.getLineHeight() << 1;
+        AppFlow.menuRects[3] = visibleRows * AppFlow.itemHeight;
+        AppFlow.menuRects[0] = width / 2 - (AppFlow.menuRects[2] >> 1);
+        AppFlow.menuRects[1] = height / 2 - (AppFlow.menuRects[3] >> 1);
     }
 
     public static void initGame() {
@@ -135,22 +135,22 @@ import javax.microedition.lcdui.Displayable;
         GameApp.readAppProperties(false);
         GameApp.onSizeChanged(((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
         GameApp.loadState();
-        GameFlow2.font = new BitmapFont(-65528L);
+        AppFlow.font = new BitmapFont(-65528L);
         Loading.init();
     }
 
     public static void tick(int delta) {
-        if(GameFlow2.state == 101 || MapLoader.loading) {
+        if(AppFlow.state == 101 || MapLoader.loading) {
             Loading.tick(delta);
         }
         if(MapLoader.loading) {
             return;
-        } else if(GameFlow2.dirty) {
-            GameFlow.handleKey(delta);
+        } else if(AppFlow.screensShown) {
+            GameFlow.update(delta);
         }
 
         int directHandleResult = 0;//next state to apply, 0 for none
-        if(GameFlow2.state >= 100) {
+        if(AppFlow.state >= 100) {
             boolean timelimit = false;
             if(GameApp.flags[2] && !SceneTransition.isActive()) {
                 DemoSettings.extraLimit += delta;
@@ -163,14 +163,14 @@ import javax.microedition.lcdui.Displayable;
                 directHandleResult = StateController.updateState(delta);
             }
         }
-        switch(GameFlow2.state) {
+        switch(AppFlow.state) {
         case 1: {
-            GameFlow2.state = 2;
+            AppFlow.state = 2;
             GameApp.startThread(9);
             break;
         }
         case 2: {
-            ++GameFlow2.dotTicks;
+            ++AppFlow.dotTicks;
             if(GameApp.threads[9] == null) {
                 directHandleResult = 4;
             }
@@ -182,60 +182,60 @@ import javax.microedition.lcdui.Displayable;
             } else if(Controls.isHeld(256)) {
                 if(Strings.selectedIndex > 0) {
                     --Strings.selectedIndex;
-                    if(GameFlow2.scrollPos > 0) {
-                        --GameFlow2.scrollPos;
-                    } else if(GameFlow2.scrollPos == 0) {
-                        for(int i = 0; i < GameFlow2.visibleIndices.length; ++i) {
-                            --GameFlow2.visibleIndices[i];
+                    if(AppFlow.scrollPos > 0) {
+                        --AppFlow.scrollPos;
+                    } else if(AppFlow.scrollPos == 0) {
+                        for(int i = 0; i < AppFlow.visibleIndices.length; ++i) {
+                            --AppFlow.visibleIndices[i];
                         }
                     }
                 }
             } else if(Controls.isHeld(128) && Strings.selectedIndex < Strings.options.length - 1) {
                 ++Strings.selectedIndex;
-                if(GameFlow2.scrollPos < GameFlow2.visibleIndices.length - 1) {
-                    ++GameFlow2.scrollPos;
-                } else if(GameFlow2.scrollPos == GameFlow2.visibleIndices.length - 1) {
-                    for(int i = 0; i < GameFlow2.visibleIndices.length; ++i) {
-                        ++GameFlow2.visibleIndices[i];
+                if(AppFlow.scrollPos < AppFlow.visibleIndices.length - 1) {
+                    ++AppFlow.scrollPos;
+                } else if(AppFlow.scrollPos == AppFlow.visibleIndices.length - 1) {
+                    for(int i = 0; i < AppFlow.visibleIndices.length; ++i) {
+                        ++AppFlow.visibleIndices[i];
                     }
                 }
             }
             if(Pointer.pressed) {
-                if(Pointer.x > GameFlow2.menuRects[0] && Pointer.x < GameFlow2.menuRects[0] + GameFlow2.menuRects[2] && Pointer.y > GameFlow2.menuRects[1] && Pointer.y < GameFlow2.menuRects[1] + GameFlow2.menuRects[3]) {
-                    int selectedY = (Pointer.y - GameFlow2.menuRects[1]) / GameFlow2.itemHeight;
-                    if(selectedY == GameFlow2.scrollPos) {
+                if(Pointer.x > AppFlow.menuRects[0] && Pointer.x < AppFlow.menuRects[0] + AppFlow.menuRects[2] && Pointer.y > AppFlow.menuRects[1] && Pointer.y < AppFlow.menuRects[1] + AppFlow.menuRects[3]) {
+                    int selectedY = (Pointer.y - AppFlow.menuRects[1]) / AppFlow.itemHeight;
+                    if(selectedY == AppFlow.scrollPos) {
                         directHandleResult = 13;
                         break;
                     }
-                    Strings.selectedIndex -= GameFlow2.scrollPos - selectedY;
-                    GameFlow2.scrollPos = selectedY;
+                    Strings.selectedIndex -= AppFlow.scrollPos - selectedY;
+                    AppFlow.scrollPos = selectedY;
                     break;
-                } else if(Strings.selectedIndex > GameFlow2.scrollPos && Pointer.x > GameFlow2.menuRects[0] && Pointer.x < GameFlow2.menuRects[0] + GameFlow2.menuRects[2] && Pointer.y > 0 && Pointer.y < GameFlow2.menuRects[1]) {
+                } else if(Strings.selectedIndex > AppFlow.scrollPos && Pointer.x > AppFlow.menuRects[0] && Pointer.x < AppFlow.menuRects[0] + AppFlow.menuRects[2] && Pointer.y > 0 && Pointer.y < AppFlow.menuRects[1]) {
                     if(Strings.selectedIndex > 0) {
                         --Strings.selectedIndex;
-                        if(GameFlow2.scrollPos > 0) {
-                            --GameFlow2.scrollPos;
-                        } else if(GameFlow2.scrollPos == 0) {
-                            for(int i = 0; i < GameFlow2.visibleIndices.length; ++i) {
-                                --GameFlow2.visibleIndices[i];
+                        if(AppFlow.scrollPos > 0) {
+                            --AppFlow.scrollPos;
+                        } else if(AppFlow.scrollPos == 0) {
+                            for(int i = 0; i < AppFlow.visibleIndices.length; ++i) {
+                                --AppFlow.visibleIndices[i];
                             }
                         }
                     }
                     break;
-                } else if(Strings.options.length - GameFlow2.visibleIndices.length > Strings.selectedIndex - GameFlow2.scrollPos && Pointer.x > GameFlow2.menuRects[0] && Pointer.x < GameFlow2.menuRects[0] + GameFlow2.menuRects[2] && Pointer.y > GameFlow2.menuRects[1] + GameFlow2.menuRects[3] && Pointer.y < GameApp.screenHeight) {
+                } else if(Strings.options.length - AppFlow.visibleIndices.length > Strings.selectedIndex - AppFlow.scrollPos && Pointer.x > AppFlow.menuRects[0] && Pointer.x < AppFlow.menuRects[0] + AppFlow.menuRects[2] && Pointer.y > AppFlow.menuRects[1] + AppFlow.menuRects[3] && Pointer.y < GameApp.screenHeight) {
                     if(Strings.selectedIndex < Strings.options.length - 1) {
                         ++Strings.selectedIndex;
-                        if(GameFlow2.scrollPos < GameFlow2.visibleIndices.length - 1) {
-                            ++GameFlow2.scrollPos;
-                        } else if(GameFlow2.scrollPos == GameFlow2.visibleIndices.length - 1) {
-                            for(int i = 0; i < GameFlow2.visibleIndices.length; ++i) {
-                                ++GameFlow2.visibleIndices[i];
+                        if(AppFlow.scrollPos < AppFlow.visibleIndices.length - 1) {
+                            ++AppFlow.scrollPos;
+                        } else if(AppFlow.scrollPos == AppFlow.visibleIndices.length - 1) {
+                            for(int i = 0; i < AppFlow.visibleIndices.length; ++i) {
+                                ++AppFlow.visibleIndices[i];
                             }
                         }
                     }
                     break;
-                } else if(Pointer.y < GameApp.screenHeight && Pointer.y > GameApp.screenHeight - 2 * GameFlow2.font.getLineHeight()) {
-                    int okWidth = 3 * GameFlow2.font.stringWidth("{");
+                } else if(Pointer.y < GameApp.screenHeight && Pointer.y > GameApp.screenHeight - 2 * AppFlow.font.getLineHeight()) {
+                    int okWidth = 3 * AppFlow.font.stringWidth("{");
                     if(Controls.swapSoftKeys) {
                         if(Pointer.x > GameApp.screenWidth - okWidth && Pointer.x < GameApp.screenWidth) {
                             directHandleResult = 13;
@@ -251,10 +251,10 @@ import javax.microedition.lcdui.Displayable;
             break;
         }
         case 4: {
-            ++GameFlow2.dotTicks;
+            ++AppFlow.dotTicks;
             if(GameApp.threads[10] == null) {
                 if(GameApp.locale.equals("multi")) {
-                    GameFlow2.font = new BitmapFont(144116313407619333L);
+                    AppFlow.font = new BitmapFont(144116313407619333L);
                     directHandleResult = 3;
                     layoutMenu(((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
                 }else{
@@ -286,7 +286,7 @@ import javax.microedition.lcdui.Displayable;
                 }
             }
             GameFlow.reset();
-            GameFlow2.dirty = true;
+            AppFlow.screensShown = true;
             directHandleResult = 12;
             break;
         }
@@ -297,7 +297,7 @@ import javax.microedition.lcdui.Displayable;
     }
 
     public static void paint() {
-        if(GameFlow2.state == 101 || MapLoader.loading) {
+        if(AppFlow.state == 101 || MapLoader.loading) {
             Loading.draw();
             Overlay.draw();
             return;
@@ -306,19 +306,19 @@ import javax.microedition.lcdui.Displayable;
         Painter.setColor(67080);
         Painter.fillRect(0, 0, ((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
         Painter.clipRect(0, 0, ((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
-        if(GameFlow2.state >= 100) {
+        if(AppFlow.state >= 100) {
             StateController.enterState();
         } else {
-            switch(GameFlow2.state) {
+            switch(AppFlow.state) {
             case 1:
             case 2:
             case 4: {
                 Painter.fillRect(0, 0, ((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
                 Backdrop.select();
                 Painter.setColor(0xFFFFFF);
-                GameFlow2.dots[2] = GameFlow2.dotTicks % 3 == 2 ? '.' : ' ';//animate dots
-                GameFlow2.dots[1] = GameFlow2.dotTicks % 3 > 0 ? '.' : ' ';
-                Painter.drawChars(GameFlow2.dots, 0, GameFlow2.dots.length, ((Displayable)GameApp.canvas).getWidth() >> 1, ((Displayable)GameApp.canvas).getHeight() >> 1, 17);
+                AppFlow.dots[2] = AppFlow.dotTicks % 3 == 2 ? '.' : ' ';//animate dots
+                AppFlow.dots[1] = AppFlow.dotTicks % 3 > 0 ? '.' : ' ';
+                Painter.drawChars(AppFlow.dots, 0, AppFlow.dots.length, ((Displayable)GameApp.canvas).getWidth() >> 1, ((Displayable)GameApp.canvas).getHeight() >> 1, 17);
                 break;
             }
             case 3: {
@@ -326,38 +326,38 @@ import javax.microedition.lcdui.Displayable;
                 Painter.setColor(0);
                 Painter.clipRect(0, 0, ((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
                 Painter.setColor(0);
-                Painter.clipRect(GameFlow2.menuRects[0], GameFlow2.menuRects[1] + GameFlow2.scrollPos * GameFlow2.itemHeight, GameFlow2.menuRects[2], GameFlow2.itemHeight);
+                Painter.clipRect(AppFlow.menuRects[0], AppFlow.menuRects[1] + AppFlow.scrollPos * AppFlow.itemHeight, AppFlow.menuRects[2], AppFlow.itemHeight);
                 Painter.setColor(21904);
-                Painter.drawRect(GameFlow2.menuRects[0], GameFlow2.menuRects[1] + GameFlow2.scrollPos * GameFlow2.itemHeight, GameFlow2.menuRects[2], GameFlow2.itemHeight);
-                Painter.drawRect(GameFlow2.menuRects[0] + 2, GameFlow2.menuRects[1] + GameFlow2.scrollPos * GameFlow2.itemHeight + 2, GameFlow2.menuRects[2] - 4, GameFlow2.itemHeight - 4);
+                Painter.drawRect(AppFlow.menuRects[0], AppFlow.menuRects[1] + AppFlow.scrollPos * AppFlow.itemHeight, AppFlow.menuRects[2], AppFlow.itemHeight);
+                Painter.drawRect(AppFlow.menuRects[0] + 2, AppFlow.menuRects[1] + AppFlow.scrollPos * AppFlow.itemHeight + 2, AppFlow.menuRects[2] - 4, AppFlow.itemHeight - 4);
                 Painter.setColor(35779);
-                Painter.drawRect(GameFlow2.menuRects[0] + 1, GameFlow2.menuRects[1] + GameFlow2.scrollPos * GameFlow2.itemHeight + 1, GameFlow2.menuRects[2] - 2, GameFlow2.itemHeight - 2);
-                for(int i = 0; i < GameFlow2.visibleIndices.length; ++i) {
-                    GameFlow2.font.drawStringAt(Strings.options[GameFlow2.visibleIndices[i]], ((Displayable)GameApp.canvas).getWidth() >> 1, GameFlow2.menuRects[1] + i * GameFlow2.itemHeight + GameFlow2.itemHeight / 8, 17);
+                Painter.drawRect(AppFlow.menuRects[0] + 1, AppFlow.menuRects[1] + AppFlow.scrollPos * AppFlow.itemHeight + 1, AppFlow.menuRects[2] - 2, AppFlow.itemHeight - 2);
+                for(int i = 0; i < AppFlow.visibleIndices.length; ++i) {
+                    AppFlow.font.drawStringAt(Strings.options[AppFlow.visibleIndices[i]], ((Displayable)GameApp.canvas).getWidth() >> 1, AppFlow.menuRects[1] + i * AppFlow.itemHeight + AppFlow.itemHeight / 8, 17);
                 }
-                int arrowOffset = GameFlow2.itemHeight / 2;
+                int arrowOffset = AppFlow.itemHeight / 2;
                 int centerX;
                 int y;
                 int i;
-                if(Strings.selectedIndex > GameFlow2.scrollPos) {
+                if(Strings.selectedIndex > AppFlow.scrollPos) {
                     centerX = ((Displayable)GameApp.canvas).getWidth() >> 1;
-                    y = GameFlow2.menuRects[1] - arrowOffset;
+                    y = AppFlow.menuRects[1] - arrowOffset;
                     for(i = 0; i < 6; ++i) {
                         Painter.drawLine(centerX - i, y + i, centerX + i, y + i);
                     }
                 }
-                if(Strings.options.length - GameFlow2.visibleIndices.length > Strings.selectedIndex - GameFlow2.scrollPos) {
+                if(Strings.options.length - AppFlow.visibleIndices.length > Strings.selectedIndex - AppFlow.scrollPos) {
                     centerX = ((Displayable)GameApp.canvas).getWidth() >> 1;
-                    y = GameFlow2.menuRects[1] + GameFlow2.menuRects[3] + arrowOffset;
+                    y = AppFlow.menuRects[1] + AppFlow.menuRects[3] + arrowOffset;
                     for(i = 0; i < 6; ++i) {
                         Painter.drawLine(centerX - i, y - i, centerX + i, y - i);//scroll arrows
                     }
                 }
                 if(Controls.swapSoftKeys) {//ok button
-                    GameFlow2.font.drawStringAt("{", ((Displayable)GameApp.canvas).getWidth() - GameFlow2.font.stringWidth("{") / 2 + Controls.rightKeyOffset, ((Displayable)GameApp.canvas).getHeight() - GameFlow.font.getLineHeight() + GameApp.canvasVariance, 24);
+                    AppFlow.font.drawStringAt("{", ((Displayable)GameApp.canvas).getWidth() - AppFlow.font.stringWidth("{") / 2 + Controls.rightKeyOffset, ((Displayable)GameApp.canvas).getHeight() - GameFlow.font.getLineHeight() + GameApp.canvasVariance, 24);
                     break;
                 }
-                GameFlow2.font.drawStringAt("{", GameFlow2.font.stringWidth("{") / 2 + Controls.leftKeyOffset, ((Displayable)GameApp.canvas).getHeight() - GameFlow.font.getLineHeight() + GameApp.canvasVariance, 20);
+                AppFlow.font.drawStringAt("{", AppFlow.font.stringWidth("{") / 2 + Controls.leftKeyOffset, ((Displayable)GameApp.canvas).getHeight() - GameFlow.font.getLineHeight() + GameApp.canvasVariance, 20);
                 break;
             }
             case 5: {
@@ -366,7 +366,7 @@ import javax.microedition.lcdui.Displayable;
             }
             }
         }
-        if(GameFlow2.dirty) {
+        if(AppFlow.screensShown) {
             GameFlow.render();
         }
     }
@@ -379,7 +379,7 @@ import javax.microedition.lcdui.Displayable;
         Strings.get(570360068).toCharArray();
         Strings.get(570360093).toCharArray();
         Strings.lazy = true;
-        GameFlow2.font = new BitmapFont(144116313407619333L);
+        AppFlow.font = new BitmapFont(144116313407619333L);
         ThreadUtil.sleep(10L);
         MapLoader.loadTables();
         Layers.xs = new int[7];

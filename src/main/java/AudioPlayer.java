@@ -11,7 +11,7 @@ public final class AudioPlayer {
 
     public static void draw() {
         Packet.hud.draw(0, 0);
-        if (!Dispatcher.isExtraOn()) {
+        if (!Dispatcher.isHudOn()) {
             return;
         }
         int s = Timer.time / 1000;

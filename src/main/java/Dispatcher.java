@@ -11,7 +11,7 @@ public final class Dispatcher {
     private static short[][] objects;
     private static byte[][] messages;
     private static int player;
-    private static boolean secondary = true, primary = true, extra = true;
+    private static boolean hints = true, aimAssist = true, hud = true;
 
     public static void add(GameObject o) {
         live.addElement(o);
@@ -41,14 +41,14 @@ public final class Dispatcher {
         } else if (event == 269) {
             Controls.focus = player;
             byte[] m = messages[o.kind - 6];
-            if (secondary) {
+            if (hints) {
                 MenuController.startSequence(0, m[0], m[1], m[2]);
             }
         } else if (event == 248) {
             o.dead = true;
         } else if (event == 144 || event == 149 || event == 160) {
             // the target in reach, or under a pointer-dragged object
-            int reach = GameController.isCollectible(id) ? 12 << 10 : primary ? 48 << 10 : 24 << 10;
+            int reach = GameController.isCollectible(id) ? 12 << 10 : aimAssist ? 48 << 10 : 24 << 10;
             EventDispatcher.dispatchEvent(184549913, false);
             for (int i = 0; i < live.size(); i++) {
                 GameObject t = (GameObject) live.elementAt(i);
@@ -162,27 +162,27 @@ public final class Dispatcher {
         }
     }
 
-    public static boolean isSecondaryOn() {
-        return secondary;
+    public static boolean isHintsOn() {
+        return hints;
     }
 
-    public static void setSecondaryOn(boolean on) {
-        secondary = on;
+    public static void setHintsOn(boolean on) {
+        hints = on;
     }
 
-    public static boolean isPrimaryOn() {
-        return primary;
+    public static boolean isAimAssistOn() {
+        return aimAssist;
     }
 
-    public static void setPrimaryOn(boolean on) {
-        primary = on;
+    public static void setAimAssistOn(boolean on) {
+        aimAssist = on;
     }
 
-    public static boolean isExtraOn() {
-        return extra;
+    public static boolean isHudOn() {
+        return hud;
     }
 
-    public static void setExtraOn(boolean on) {
-        extra = on;
+    public static void setHudOn(boolean on) {
+        hud = on;
     }
 }

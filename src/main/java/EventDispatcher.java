@@ -4,9 +4,9 @@ public final class EventDispatcher {
     public static final void dispatchEvent(int event, boolean repeat) {
         int index = event - 184549912;
 
-        if (NetStatus.isEffectsOn() && !repeat && event > 0) {
+        if (Settings.isVibrationOn() && !repeat && event > 0) {
             if (event == 184549913 || event == 184549914 || event == 184549923 || event == 184549915) {
-                SoundManager.resetSounds();
+                SoundManager.vibrate();
             }
         }
 
@@ -18,7 +18,7 @@ public final class EventDispatcher {
             }
         }
 
-        if (NetStatus.isSoundOn()) {
+        if (Settings.isSoundOn()) {
             System.currentTimeMillis();
             
             if (index >= 0 && index < 15 && !GameApp.paused) {

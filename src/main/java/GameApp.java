@@ -215,7 +215,7 @@ public final class GameApp {
 				byte[] data = Network.readData(0);
 				bais = new ByteArrayInputStream(data);
 				dis = new DataInputStream(bais);
-				SoundManager.keepLoaded = dis.readBoolean();
+				SoundManager.vibrationOn = dis.readBoolean();
 				success = true;
 			} catch (IOException e) {
 				Network.deleteData(0);
@@ -236,7 +236,7 @@ public final class GameApp {
 		}
 
 		if (!success) {
-			SoundManager.keepLoaded = false;
+			SoundManager.vibrationOn = false;
 		}
 
 		if (flags[2]) {
@@ -252,7 +252,7 @@ public final class GameApp {
 		try {
 			baos = new ByteArrayOutputStream(512);
 			dos = new DataOutputStream(baos);
-			dos.writeBoolean(SoundManager.keepLoaded);
+			dos.writeBoolean(SoundManager.vibrationOn);
 			int padding = 512 - baos.size();
 
 			for (int remaining = padding; remaining-- > 0;) {

@@ -208,27 +208,27 @@ public final class GameFlow {
             } else if (pendingCommand == 1001) {
                 AppFlow.applyState(11);
             } else if (pendingCommand == 1003) {
-                NetStatus.setSoundOn(!NetStatus.isSoundOn());
-                if (NetStatus.isSoundOn()) {
+                Settings.setSoundOn(!Settings.isSoundOn());
+                if (Settings.isSoundOn()) {
                     SoundManager.playSound(184549951, false);
                 } else {
                     SoundManager.stopAll();
                 }
                 MenuScreen.refreshLabels();
             } else if (pendingCommand == 1004) {
-                NetStatus.setEffectsOn(!NetStatus.isEffectsOn());
-                if (NetStatus.isEffectsOn()) {
-                    SoundManager.resetSounds();
+                Settings.setVibrationOn(!Settings.isVibrationOn());
+                if (Settings.isVibrationOn()) {
+                    SoundManager.vibrate();
                 }
                 MenuScreen.refreshLabels();
             } else if (pendingCommand == 1007) {
                 pendingState = 11;
                 cleanupState();
-                NetStatus.setSoundOn(true);
+                Settings.setSoundOn(true);
             } else if (pendingCommand == 1008) {
                 pendingState = 11;
                 cleanupState();
-                NetStatus.setSoundOn(false);
+                Settings.setSoundOn(false);
             } else if (pendingCommand == 1005) {
                 AppFlow.applyState(9);
             } else if (pendingCommand == 1006) {
@@ -264,13 +264,13 @@ public final class GameFlow {
             } else if (pendingCommand == 1013) {
                 Network.writeData(1, new byte[]{(byte) 14});
             } else if (pendingCommand == 1019) {
-                Dispatcher.setSecondaryOn(!Dispatcher.isSecondaryOn());
+                Dispatcher.setHintsOn(!Dispatcher.isHintsOn());
                 MenuScreen.refreshLabels();
             } else if (pendingCommand == 1020) {
-                Dispatcher.setPrimaryOn(!Dispatcher.isPrimaryOn());
+                Dispatcher.setAimAssistOn(!Dispatcher.isAimAssistOn());
                 MenuScreen.refreshLabels();
             } else if (pendingCommand == 1021) {
-                Dispatcher.setExtraOn(!Dispatcher.isExtraOn());
+                Dispatcher.setHudOn(!Dispatcher.isHudOn());
                 MenuScreen.refreshLabels();
             } else if (pendingCommand >= 3000) {
                 Strings.openEntry(Strings.entries[pendingCommand - 3000]);
@@ -292,15 +292,15 @@ public final class GameFlow {
         int stringId;
         
         if (cmd == 1003) {
-            stringId = NetStatus.isSoundOn() ? 570360109 : 570360110;
+            stringId = Settings.isSoundOn() ? 570360109 : 570360110;
         } else if (cmd == 1004) {
-            stringId = NetStatus.isEffectsOn() ? 570360111 : 570360112;
+            stringId = Settings.isVibrationOn() ? 570360111 : 570360112;
         } else if (cmd == 1019) {
-            stringId = Dispatcher.isSecondaryOn() ? 570360098 : 570360099;
+            stringId = Dispatcher.isHintsOn() ? 570360098 : 570360099;
         } else if (cmd == 1020) {
-            stringId = Dispatcher.isPrimaryOn() ? 570360100 : 570360101;
+            stringId = Dispatcher.isAimAssistOn() ? 570360100 : 570360101;
         } else if (cmd == 1021) {
-            stringId = Dispatcher.isExtraOn() ? 570360102 : 570360103;
+            stringId = Dispatcher.isHudOn() ? 570360102 : 570360103;
         } else {
             return null;
         }

@@ -417,23 +417,23 @@ public final class MenuScreen
                             {
                                 if (action == 1004)
                                 {
-                                    textId = NetStatus.isEffectsOn() ? 570360111 : 570360112;
+                                    textId = Settings.isVibrationOn() ? 570360111 : 570360112;
                                 }
                                 else if (action == 1003)
                                 {
-                                    textId = NetStatus.isSoundOn() ? 570360109 : 570360110;
+                                    textId = Settings.isSoundOn() ? 570360109 : 570360110;
                                 }
                                 else if (action == 1019)
                                 {
-                                    textId = Dispatcher.isSecondaryOn() ? 570360098 : 570360099;
+                                    textId = Dispatcher.isHintsOn() ? 570360098 : 570360099;
                                 }
                                 else if (action == 1020)
                                 {
-                                    textId = Dispatcher.isPrimaryOn() ? 570360100 : 570360101;
+                                    textId = Dispatcher.isAimAssistOn() ? 570360100 : 570360101;
                                 }
                                 else if (action == 1021)
                                 {
-                                    textId = Dispatcher.isExtraOn() ? 570360102 : 570360103;
+                                    textId = Dispatcher.isHudOn() ? 570360102 : 570360103;
                                 }
                                 labelIds[MenuScreen.count] = action;
                                 labels[MenuScreen.count] = Strings.get(textId);

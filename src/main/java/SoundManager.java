@@ -9,7 +9,7 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class SoundManager {
 	public static boolean soundEnabled = true;
-	public static boolean keepLoaded = true;
+	public static boolean vibrationOn = true;
 	private static Player currentPlayer = null;
 	private static Hashtable players = null;
 	public static int volume = 45;
@@ -189,11 +189,11 @@ public final class SoundManager {
 		}
 	}
 
-	public static synchronized void resetSounds() {
-		if (!keepLoaded) {
+	public static synchronized void vibrate() {
+		if (!vibrationOn) {
 			return;
 		}
-		cod7_j2me.reset();
+		cod7_j2me.vibrate();
 	}
 
 	private static void closePlayer(int id) {

@@ -28,7 +28,7 @@ public final class cod7_j2me extends MIDlet implements Runnable {
     }
 
     // the vibration effect (setting 1004)
-    public static void reset() {
+    public static void vibrate() {
         Display.getDisplay(GameApp.midlet).vibrate(200);
     }
 }

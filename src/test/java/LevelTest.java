@@ -151,8 +151,8 @@ public class LevelTest {
     // Hints (1019) off: no messages after the briefing; Aim assist (1020) off: a shot by keys reaches 24 px, not 48
     @Test
     public void hintsAndAimAssistOff() {
-        Dispatcher.setSecondaryOn(false);
-        Dispatcher.setPrimaryOn(false);
+        Dispatcher.setHintsOn(false);
+        Dispatcher.setAimAssistOn(false);
         try {
             start(0);
             readBriefing();
@@ -174,8 +174,8 @@ public class LevelTest {
             Harness.sleep(200);
             assertEquals(2, Stats.frames);
         } finally {
-            Dispatcher.setSecondaryOn(true);
-            Dispatcher.setPrimaryOn(true);
+            Dispatcher.setHintsOn(true);
+            Dispatcher.setAimAssistOn(true);
         }
     }
 

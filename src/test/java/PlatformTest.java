@@ -46,13 +46,13 @@ public class PlatformTest {
     // vibration (1004): its label follows, and it is kept in record 0, read back at the next start
     @Test
     public void vibrationSettingIsKept() {
-        boolean on = NetStatus.isEffectsOn();
-        NetStatus.setEffectsOn(!on);
+        boolean on = Settings.isVibrationOn();
+        Settings.setVibrationOn(!on);
         assertEquals(Strings.get(on ? 570360112 : 570360111), GameFlow.resolveLabel(1004));
-        SoundManager.keepLoaded = on;
+        SoundManager.vibrationOn = on;
         GameApp.loadState();
-        assertEquals(!on, NetStatus.isEffectsOn());
-        NetStatus.setEffectsOn(on);
+        assertEquals(!on, Settings.isVibrationOn());
+        Settings.setVibrationOn(on);
     }
 
     // a cached resource is the same array on each read; a dropped one is read anew

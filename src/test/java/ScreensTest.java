@@ -94,7 +94,7 @@ public class ScreensTest {
         labels("Yes", "No");
         press(-6);
         Harness.waitUntil("the story", 5000, () -> screen() == 11);
-        assertTrue(NetStatus.isSoundOn());
+        assertTrue(Settings.isSoundOn());
         Harness.sleep(2000);
         assertEquals(11, screen());
         waitScreen(1);
@@ -131,7 +131,7 @@ public class ScreensTest {
         assertEquals("Sound: on", label(0));
         press(-5);
         Harness.waitUntil("sound off", 2000, () -> label(0).equals("Sound: off"));
-        assertFalse(NetStatus.isSoundOn());
+        assertFalse(Settings.isSoundOn());
         press(-6);
         Harness.waitUntil("sound on", 2000, () -> label(0).equals("Sound: on"));
         assertEquals("Hints: on", label(2));

@@ -1,5 +1,5 @@
 /* The sound (1003) and vibration (1004) settings: SoundManager's switches. Vibration is kept in GameApp's state. */
-public final class NetStatus {
+public final class Settings {
     public static boolean isSoundOn() {
         return SoundManager.soundEnabled;
     }
@@ -8,12 +8,12 @@ public final class NetStatus {
         SoundManager.soundEnabled = on;
     }
 
-    public static boolean isEffectsOn() {
-        return SoundManager.keepLoaded;
+    public static boolean isVibrationOn() {
+        return SoundManager.vibrationOn;
     }
 
-    public static void setEffectsOn(boolean on) {
-        SoundManager.keepLoaded = on;
+    public static void setVibrationOn(boolean on) {
+        SoundManager.vibrationOn = on;
         GameApp.saveState();
     }
 }

@@ -16,7 +16,7 @@ public final class Dispatcher {
     public static void add(GameObject o) {
         live.addElement(o);
         if (TagSet.has(o.kind, 21)) {
-            Stats.frames++;
+            Stats.targets++;
         }
     }
 
@@ -48,7 +48,7 @@ public final class Dispatcher {
             o.dead = true;
         } else if (event == 144 || event == 149 || event == 160) {
             // the target in reach, or under a pointer-dragged object
-            int reach = GameController.isCollectible(id) ? 12 << 10 : aimAssist ? 48 << 10 : 24 << 10;
+            int reach = GameController.isDraggable(id) ? 12 << 10 : aimAssist ? 48 << 10 : 24 << 10;
             EventDispatcher.dispatchEvent(184549913, false);
             for (int i = 0; i < live.size(); i++) {
                 GameObject t = (GameObject) live.elementAt(i);
@@ -101,20 +101,20 @@ public final class Dispatcher {
             if (o.dead) {
                 live.removeElementAt(i);
                 if (TagSet.has(o.kind, 21)) {
-                    Stats.frames--;
+                    Stats.targets--;
                 }
                 if (o.kind == 23) {
-                    Flags.enabled = true;
+                    Flags.soldierLost = true;
                     EventDispatcher.dispatchEvent(184549915, false);
                 }
                 o.kind = -1;
             }
         }
-        GameController.lastResult = MapLoader.isQueued() ? 110 : Flags.enabled ? 103 : Stats.frames == 0 ? 104 : 0;
+        GameController.lastResult = MapLoader.isQueued() ? 110 : Flags.soldierLost ? 103 : Stats.targets == 0 ? 104 : 0;
     }
 
     // the ground (a grid) and the objects (filled squares) where the camera shows them
-    public static void flush() {
+    public static void draw() {
         int w = GameApp.screenWidth;
         int h = GameApp.screenHeight;
         Painter.setColor(0x203818);

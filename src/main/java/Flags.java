@@ -1,4 +1,4 @@
 /* Set when the soldier is lost: the level ends with 103. */
 public final class Flags {
-    public static boolean enabled;
+    public static boolean soldierLost;
 }

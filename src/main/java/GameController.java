@@ -3,11 +3,11 @@ public final class GameController
     public static int selectedId = -1;
     public static int lastResult = 0;
     private static int pendingDelay = -1;
-    private static boolean leftHeld = false;
-    private static boolean upHeld = false;
-    private static boolean downHeld = false;
-    private static boolean rightHeld = false;
     private static boolean fireHeld = false;
+    private static boolean upHeld = false;
+    private static boolean rightHeld = false;
+    private static boolean downHeld = false;
+    private static boolean leftHeld = false;
     public static int idleTicks;
     private static int frameIndex = 0;
     public static int actionCount = 0;
@@ -44,8 +44,8 @@ public final class GameController
         Camera.reset();
 
         actionCount = 0;
-        Stats.frames = 0;
-        Flags.enabled = false;
+        Stats.targets = 0;
+        Flags.soldierLost = false;
         Controls.focus = -1;
 
         scheduleNext();
@@ -65,15 +65,15 @@ public final class GameController
         FrameSync.pause();
         pendingDelay = -1;
         actionCount = 0;
-        Stats.frames = 0;
-        Flags.enabled = false;
+        Stats.targets = 0;
+        Flags.soldierLost = false;
         cooldown = 0;
 
-        leftHeld = false;
-        upHeld = false;
-        downHeld = false;
-        rightHeld = false;
         fireHeld = false;
+        upHeld = false;
+        rightHeld = false;
+        downHeld = false;
+        leftHeld = false;
 
         Controls.focus = -1;
 
@@ -106,7 +106,7 @@ public final class GameController
             pkt.put(7);
             pkt.send();
 
-            AudioPlayer.reset();
+            Hud.reset();
             MenuController.resetScoreboard();
             Dispatcher.post(selectedId, 222);
 
@@ -136,7 +136,7 @@ public final class GameController
         Animation.setLoop(true);
     }
 
-    public final static boolean isCollectible(int objectId)
+    public final static boolean isDraggable(int objectId)
     {
         if (objectId == -1)
         {
@@ -160,7 +160,7 @@ public final class GameController
 
     public final static void flushHeld()
     {
-        releaseLeft();
+        releaseFire();
         if (Controls.focus != -1)
         {
             releaseDirections();
@@ -179,33 +179,33 @@ public final class GameController
             upHeld = false;
             GameObject.send(Controls.focus, 169);
         }
-        if (downHeld)
-        {
-            downHeld = false;
-            GameObject.send(Controls.focus, 166);
-        }
         if (rightHeld)
         {
             rightHeld = false;
+            GameObject.send(Controls.focus, 166);
+        }
+        if (downHeld)
+        {
+            downHeld = false;
             GameObject.send(Controls.focus, 168);
         }
-        if (fireHeld)
+        if (leftHeld)
         {
-            fireHeld = false;
+            leftHeld = false;
             GameObject.send(Controls.focus, 167);
         }
     }
 
-    public final static void releaseLeft()
+    public final static void releaseFire()
     {
         if (Controls.focus == -1)
         {
             return;
         }
 
-        if (leftHeld)
+        if (fireHeld)
         {
-            leftHeld = false;
+            fireHeld = false;
             GameObject.send(Controls.focus, 165);
         }
     }
@@ -310,7 +310,7 @@ public final class GameController
                     }
                     else
                     {
-                        boolean simulateRight = true;
+                        boolean tapFree = true;
 
                         if (Controls.focus != -1 && (GameObject.get(Controls.focus).kind == 23
                             || GameObject.get(Controls.focus).kind == 171))
@@ -334,12 +334,12 @@ public final class GameController
                                 releaseDirections();
 
                                 GameObject.send(Controls.focus, 144);
-                                leftHeld = true;
-                                simulateRight = false;
+                                fireHeld = true;
+                                tapFree = false;
                             }
                         }
 
-                        if (isCollectible(Controls.focus) && simulateRight)
+                        if (isDraggable(Controls.focus) && tapFree)
                         {
                             final int pointerX = Camera.x + Pointer.x;
                             final int pointerY = Camera.y + Pointer.y;
@@ -382,7 +382,7 @@ public final class GameController
 
                 if (Pointer.held && Controls.focus != -1)
                 {
-                    if (isCollectible(Controls.focus))
+                    if (isDraggable(Controls.focus))
                     {
                         final int pointerX = Camera.x + Pointer.x;
                         final int pointerY = Camera.y + Pointer.y;
@@ -432,10 +432,10 @@ public final class GameController
                                 sector = (angle - 360) / 45;
                             }
 
-                            boolean right = sector < 2 || sector > 6;
+                            boolean down  = sector < 2 || sector > 6;
                             boolean left  = sector > 0 && sector < 4;
                             boolean up    = sector > 2 && sector < 6;
-                            boolean down  = sector > 4;
+                            boolean right = sector > 4;
 
                             if (upHeld != up)
                             {
@@ -449,10 +449,10 @@ public final class GameController
                                     GameObject.send(Controls.focus, 169);
                                 }
                             }
-                            if (downHeld != down)
+                            if (rightHeld != right)
                             {
-                                downHeld = down;
-                                if (down)
+                                rightHeld = right;
+                                if (right)
                                 {
                                     GameObject.send(Controls.focus, 145);
                                 }
@@ -461,10 +461,10 @@ public final class GameController
                                     GameObject.send(Controls.focus, 166);
                                 }
                             }
-                            if (rightHeld != right)
+                            if (downHeld != down)
                             {
-                                rightHeld = right;
-                                if (right)
+                                downHeld = down;
+                                if (down)
                                 {
                                     GameObject.send(Controls.focus, 147);
                                 }
@@ -473,9 +473,9 @@ public final class GameController
                                     GameObject.send(Controls.focus, 168);
                                 }
                             }
-                            if (fireHeld != left)
+                            if (leftHeld != left)
                             {
-                                fireHeld = left;
+                                leftHeld = left;
                                 if (left)
                                 {
                                     GameObject.send(Controls.focus, 146);
@@ -492,12 +492,12 @@ public final class GameController
                 Pointer.clear();
 
                 Dispatcher.step(lastDelta);
-                AudioPlayer.update();
+                Hud.update();
                 Camera.update(lastDelta);
                 Dispatcher.update();
 
                 // signal the eligible object farthest from the camera centre
-                if (Stats.frames > 13)
+                if (Stats.targets > 13)
                 {
                     long bestScore = 0;
                     int bestIdx = -1;
@@ -585,8 +585,8 @@ public final class GameController
         else
         {
             Timer.tick();
-            Dispatcher.flush();
-            AudioPlayer.draw();
+            Dispatcher.draw();
+            Hud.draw();
 
             if (Controls.focus != -1 && !MenuController.visible && TagSet.has(GameObject.get(Controls.focus).kind, 160))
             {

@@ -90,14 +90,14 @@ public class LevelTest {
     public void levelWonByKeysThenNext() {
         play(0);
         assertEquals(23, GameObject.get(Controls.focus).kind);
-        assertEquals(2, Stats.frames);
+        assertEquals(2, Stats.targets);
         Harness.key('5');
         Harness.key('5');
         Harness.waitUntil("mission complete", 5000, () -> AppFlow.state == 104);
         assertTrue(StateController.readStoredState() >= 0);
         press(-6, "level 2", () -> StateController.level == 1);
         pastBriefing();
-        assertEquals(2, Stats.frames);
+        assertEquals(2, Stats.targets);
     }
 
     @Test
@@ -108,7 +108,7 @@ public class LevelTest {
         press(-6, "retry", () -> AppFlow.state != 103);
         pastBriefing();
         assertEquals(0, StateController.level);
-        assertEquals(2, Stats.frames);
+        assertEquals(2, Stats.targets);
     }
 
     // tap on the soldier, then the top-left button
@@ -116,7 +116,7 @@ public class LevelTest {
     public void levelWonByPointer() {
         play(0);
         touch(find(23), 5, 5, 60);
-        Harness.waitUntil("a target down", 2000, () -> Stats.frames == 1);
+        Harness.waitUntil("a target down", 2000, () -> Stats.targets == 1);
         GameApp.canvas.pointerPressed(120, 20);
         GameApp.canvas.pointerReleased(120, 20);
         Harness.waitUntil("mission complete", 5000, () -> AppFlow.state == 104);
@@ -128,7 +128,7 @@ public class LevelTest {
         play(2);
         GameObject s = find(23);
         Harness.key('5');
-        assertEquals(3, Stats.frames);
+        assertEquals(3, Stats.targets);
         for (int dx = -1; dx <= 1; dx++) {
             for (int dy = -1; dy <= 1; dy++) {
                 if (dx != 0 || dy != 0) {
@@ -172,7 +172,7 @@ public class LevelTest {
             }
             Harness.key('5');
             Harness.sleep(200);
-            assertEquals(2, Stats.frames);
+            assertEquals(2, Stats.targets);
         } finally {
             Dispatcher.setHintsOn(true);
             Dispatcher.setAimAssistOn(true);
@@ -190,11 +190,11 @@ public class LevelTest {
         assertTrue(Math.abs(sight.x - t.x) < 4 << 10 && Math.abs(sight.y - t.y) < 4 << 10);
         GameApp.canvas.pointerPressed(88, 210);
         GameApp.canvas.pointerReleased(88, 210);
-        Harness.waitUntil("the target down", 2000, () -> Stats.frames == 2);
+        Harness.waitUntil("the target down", 2000, () -> Stats.targets == 2);
         GameApp.canvas.pointerPressed(88, 210);
         GameApp.canvas.pointerReleased(88, 210);
         Harness.sleep(300);
-        assertEquals(2, Stats.frames);
+        assertEquals(2, Stats.targets);
     }
 
     // by the right soft key or a tap in its corner; leaving unloads the level's sprite set
@@ -234,7 +234,7 @@ public class LevelTest {
     @Test
     public void objectBudgetSendsTheFarthestAway() {
         play(14);
-        Harness.waitUntil("13 targets", 2000, () -> Stats.frames == 13);
+        Harness.waitUntil("13 targets", 2000, () -> Stats.targets == 13);
         assertNotNull(find(31));
         GameObject far;
         synchronized (GameApp.midlet) {
@@ -248,7 +248,7 @@ public class LevelTest {
             far = GameObject.create(30, Camera.centre[0] + (200 << 10), Camera.centre[1], (byte) -1, (byte) 0);
             Dispatcher.add(far);
         }
-        Harness.waitUntil("13 targets again", 2000, () -> Stats.frames == 13);
+        Harness.waitUntil("13 targets again", 2000, () -> Stats.targets == 13);
         assertEquals(-1, far.kind);
     }
 

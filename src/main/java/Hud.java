@@ -1,6 +1,6 @@
 /* The HUD over the level: the sprite Packet.hud (set 8, the buttons of the top left) and under it the targets left
  * and the level's clock, while the HUD option (1021) is on. */
-public final class AudioPlayer {
+public final class Hud {
     public static void reset() {
         Packet.hud.put(0);
     }
@@ -15,7 +15,7 @@ public final class AudioPlayer {
             return;
         }
         int s = Timer.time / 1000;
-        String text = Strings.get(570360158) + " " + Stats.frames + "  " + s / 60 + (s % 60 < 10 ? ":0" : ":") + s % 60;
+        String text = Strings.get(570360158) + " " + Stats.targets + "  " + s / 60 + (s % 60 < 10 ? ":0" : ":") + s % 60;
         AppFlow.font.drawString(text, GameApp.screenWidth - AppFlow.font.stringWidth(text) - 2, 50);
     }
 }

@@ -57,8 +57,8 @@ public final class AppFlow {
             Controls.clearInput();
             Controls.holdTicks = 0;
             GameController.scheduleNext();
-            if(MenuController.visible) {
-                MenuController.reopenCurrent();
+            if(Messages.visible) {
+                Messages.reopenCurrent();
             }
             EventDispatcher.repeatEvent();
             break;
@@ -66,8 +66,8 @@ public final class AppFlow {
         case 8: {
             System.currentTimeMillis();
             SoundManager.stopAll();
-            if(MenuController.visible) {
-                MenuController.applyMetrics();
+            if(Messages.visible) {
+                Messages.saveMetrics();
             }
             MenuScreen.clearHover();
             GameFlow.inMenu = true;
@@ -389,7 +389,7 @@ public final class AppFlow {
         Layers.nextId = 0;
         GameFlow.init();
         GameFlow.refresh();
-        MenuController.init();
+        Messages.init();
         loadMenu();
         SoundManager.prefetchSound(184549951);
         SoundManager.prefetchSound(184549915);

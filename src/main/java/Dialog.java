@@ -1,6 +1,6 @@
 /* A text laid into a layer's rectangle (Layers): wrapped with BitmapFont.wrapText and shown a page at a time.
  * A text to read is revealed a few letters a frame; select, fire or a tap shows the rest of the page, then
- * the next page, and on the last page sets finished. MenuController counts timeLeft down: at 0 the page turns. */
+ * the next page, and on the last page sets finished. Messages counts timeLeft down: at 0 the page turns. */
 public final class Dialog {
     public static boolean finished, titleShown;
     public static int timeLeft, dialogId, pending; // pending: letters of the page not shown yet
@@ -18,7 +18,7 @@ public final class Dialog {
         showPage(0);
     }
 
-    // m: what setMetrics kept
+    // m: what saveMetrics kept
     public static void showWithMetrics(String s, int layer, int[] m) {
         show(s, layer, (m[3] & 1) != 0, (m[3] & 2) != 0, (m[3] & 4) != 0);
         showPage(m[0]);
@@ -26,7 +26,7 @@ public final class Dialog {
         timeLeft = m[2];
     }
 
-    public static void setMetrics(int[] m) {
+    public static void saveMetrics(int[] m) {
         m[0] = page;
         m[1] = pending;
         m[2] = timeLeft;

@@ -42,7 +42,7 @@ public final class Dispatcher {
             Controls.focus = player;
             byte[] m = messages[o.kind - 6];
             if (hints) {
-                MenuController.startSequence(0, m[0], m[1], m[2]);
+                Messages.startSequence(0, m[0], m[1], m[2]);
             }
         } else if (event == 248) {
             o.dead = true;

@@ -1,4 +1,4 @@
-/* The tiled border of the in-game messages (MenuController draws it). */
+/* The tiled border of the in-game messages (Messages draws it). */
 public final class Frame {
     public static int x, y, width, height;
     public static Atlas tiles;

@@ -29,7 +29,7 @@ public final class GameController
 
     public final static void startLevel(int level)
     {
-        MenuController.resetHud();
+        Messages.resetHud();
 
         FrameSync.begin();
 
@@ -77,8 +77,8 @@ public final class GameController
 
         Controls.focus = -1;
 
-        MenuController.visible = false;
-        MenuController.redrawAll = false;
+        Messages.visible = false;
+        Messages.redrawAll = false;
 
         selectedId = -1;
         lastResult = 0;
@@ -95,19 +95,19 @@ public final class GameController
             ready = true;
 
             ready = ready
-                && Packet.hud.isFinished()
+                && Sprite.hud.isFinished()
                 && Timer.isDone();
         }
 
         if (ready)
         {
-            Packet pkt = new Packet((byte) 0);
-            pkt.put(0, 0);
-            pkt.put(7);
-            pkt.send();
+            Sprite sprite = new Sprite((byte) 0);
+            sprite.put(0, 0);
+            sprite.put(7);
+            sprite.measure();
 
             Hud.reset();
-            MenuController.resetScoreboard();
+            Messages.resetPortrait();
             Dispatcher.post(selectedId, 222);
 
             SoundManager.prefetchSound(184549912);
@@ -215,7 +215,7 @@ public final class GameController
         lastDelta = delta * 3;
         lastDelta >>= 2;
 
-        if (cooldown > 0 && !MenuController.visible)
+        if (cooldown > 0 && !Messages.visible)
         {
             cooldown -= lastDelta;
 
@@ -231,7 +231,7 @@ public final class GameController
         }
         else
         {
-            if (MenuController.visible)
+            if (Messages.visible)
             {
                 if (SceneTransition.frames > 0)
                 {
@@ -240,7 +240,7 @@ public final class GameController
 
                 Camera.update(lastDelta);
                 Dispatcher.update();
-                MenuController.update(lastDelta);
+                Messages.update(lastDelta);
             }
             else
             {
@@ -588,7 +588,7 @@ public final class GameController
             Dispatcher.draw();
             Hud.draw();
 
-            if (Controls.focus != -1 && !MenuController.visible && TagSet.has(GameObject.get(Controls.focus).kind, 160))
+            if (Controls.focus != -1 && !Messages.visible && TagSet.has(GameObject.get(Controls.focus).kind, 160))
             {
                 AppFlow.font.drawString(
                     Strings.get(570360123),
@@ -597,7 +597,7 @@ public final class GameController
                 );
             }
         }
-        MenuController.paint();
+        Messages.paint();
 
         if (pendingDelay != -1)
         {

@@ -10,7 +10,7 @@ public final class GameFlow {
     private static int pendingCommand;
     private static int currentState;
     public static boolean inMenu;
-    private static Packet renderer;
+    private static Sprite background;
 
     public static void init() {
         inMenu = false;
@@ -23,7 +23,7 @@ public final class GameFlow {
         imageBank = new Atlas(d, (byte) 0);
         imageBank.load(d, 1);
         MenuScreen.init();
-        renderer = new Packet((byte) 0);
+        background = new Sprite((byte) 0);
         started = 0;
     }
 
@@ -37,12 +37,12 @@ public final class GameFlow {
 
     public static void reset() {
         if (!inMenu) {
-            renderer.put(7, 0);
-            renderer.put(1);
+            background.put(7, 0);
+            background.put(1);
         }
         
         Animation.reset();
-        MenuScreen.reloadBuffers();
+        MenuScreen.reloadRows();
         setState(0);
     }
 
@@ -150,7 +150,7 @@ public final class GameFlow {
     }
 
     public static void update(int delta) {
-        renderer.update(delta);
+        background.update(delta);
         
         if (mode == 3) {
             SplashScreen.tick(delta);
@@ -333,7 +333,7 @@ public final class GameFlow {
     private static void cleanupState() {
         if (mode != 3) {
             if (mode == 1) {
-                MenuScreen.drawFaded();
+                MenuScreen.slideOut();
             } else if (mode == 0) {
                 DialogScreen.close();
             } else if (mode == 4) {
@@ -352,7 +352,7 @@ public final class GameFlow {
             Painter.setColor(0);
             Painter.fillRect(0, 0, GameApp.screenWidth, GameApp.screenHeight);
         } else {
-            renderer.draw(((Displayable) GameApp.canvas).getWidth() >> 1, 
+            background.draw(((Displayable) GameApp.canvas).getWidth() >> 1, 
                        ((Displayable) GameApp.canvas).getHeight() >> 1);
         }
         

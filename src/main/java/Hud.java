@@ -1,16 +1,16 @@
-/* The HUD over the level: the sprite Packet.hud (set 8, the buttons of the top left) and under it the targets left
+/* The HUD over the level: the sprite Sprite.hud (set 8, the buttons of the top left) and under it the targets left
  * and the level's clock, while the HUD option (1021) is on. */
 public final class Hud {
     public static void reset() {
-        Packet.hud.put(0);
+        Sprite.hud.put(0);
     }
 
     public static void update() {
-        Packet.hud.update(GameController.lastDelta);
+        Sprite.hud.update(GameController.lastDelta);
     }
 
     public static void draw() {
-        Packet.hud.draw(0, 0);
+        Sprite.hud.draw(0, 0);
         if (!Dispatcher.isHudOn()) {
             return;
         }

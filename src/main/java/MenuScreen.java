@@ -9,13 +9,13 @@ public final class MenuScreen
     private static int visibleCount;
     private static int menuY;
     private static int[] config;
-    private static Packet leftBuffer;
-    private static Packet rightBuffer;
+    private static Sprite selectedRow;
+    private static Sprite row;
     private static int maxWidth;
     private static int rowHeight;
 
-    private static int hoverIndex = -1;
-    private static int savedHover = -1;
+    private static int savedSelected = -1;
+    private static int savedScroll = -1;
 
     private static int layoutIndex;
 
@@ -35,27 +35,27 @@ public final class MenuScreen
             }
         }
 
-        leftBuffer = new Packet((byte) 0);
-        rightBuffer = new Packet((byte) 0);
+        selectedRow = new Sprite((byte) 0);
+        row = new Sprite((byte) 0);
 
         layoutIndex = Layers.allocate();
         hasTitle = false;
     }
 
-    public static void reloadBuffers()
+    public static void reloadRows()
     {
-        savedHover = hoverIndex = -1;
+        savedScroll = savedSelected = -1;
 
         if (!GameFlow.inMenu)
         {
-            leftBuffer.put(7, 0);
-            leftBuffer.put(2);
+            selectedRow.put(7, 0);
+            selectedRow.put(2);
 
-            rightBuffer.put(7, 0);
-            rightBuffer.put(3);
-            rightBuffer.send();
-            maxWidth = rightBuffer.metrics[4];
-            rowHeight = rightBuffer.metrics[5];
+            row.put(7, 0);
+            row.put(3);
+            row.measure();
+            maxWidth = row.metrics[4];
+            rowHeight = row.metrics[5];
         }
     }
 
@@ -247,24 +247,24 @@ public final class MenuScreen
 
     public static void restoreHover()
     {
-        if (hoverIndex == -1 || savedHover == -1)
+        if (savedSelected == -1 || savedScroll == -1)
         {
             return;
         }
-        selected = hoverIndex;
-        scrollOffset = savedHover;
+        selected = savedSelected;
+        scrollOffset = savedScroll;
         layoutCells();
     }
 
     public static void clearHover()
     {
-        hoverIndex = savedHover = -1;
+        savedSelected = savedScroll = -1;
     }
 
     public static void saveHover()
     {
-        hoverIndex = selected;
-        savedHover = scrollOffset;
+        savedSelected = selected;
+        savedScroll = scrollOffset;
     }
 
     public static void refreshLabels()
@@ -323,11 +323,11 @@ public final class MenuScreen
                 {
                     if (idx == selected)
                     {
-                        leftBuffer.draw(x, y);
+                        selectedRow.draw(x, y);
                     }
                     else
                     {
-                        rightBuffer.draw(x, y);
+                        row.draw(x, y);
                     }
                 }
 
@@ -527,7 +527,7 @@ public final class MenuScreen
         return false;
     }
 
-    public static void drawFaded()
+    public static void slideOut()
     {
         Animation.stop();
         Animation.begin();

@@ -9,7 +9,7 @@ public final class SceneTransition {
     public static int frames = 0;
     private static int lastWidth = GameApp.screenWidth; // width used for the last layout pass — triggers re-layout when it changes
 
-    private static int screenId = 0; // Texts key of the screen currently in the handle
+    private static int screenId = 0; // Strings key of the screen currently in the handle
 
     /* Opens a scene transition.
      * Allocates the layer handle (once per program run), computes the initial layout, and

@@ -33,12 +33,12 @@ public class LevelTest {
 
     static void pastBriefing() {
         readBriefing();
-        Harness.waitUntil("the messages", 5000, () -> MenuController.visible);
+        Harness.waitUntil("the messages", 5000, () -> Messages.visible);
         Harness.waitUntil("the messages read", 10000, () -> {
             Harness.key('5');
-            return (Boolean) ScreensTest.field(MenuController.class, "finished");
+            return (Boolean) ScreensTest.field(Messages.class, "finished");
         });
-        Harness.waitUntil("the messages gone", 2000, () -> !MenuController.visible && AppFlow.state == 102);
+        Harness.waitUntil("the messages gone", 2000, () -> !Messages.visible && AppFlow.state == 102);
     }
 
     static void readBriefing() {
@@ -157,7 +157,7 @@ public class LevelTest {
             start(0);
             readBriefing();
             Harness.sleep(500);
-            assertFalse(MenuController.visible);
+            assertFalse(Messages.visible);
             synchronized (GameApp.midlet) {
                 GameObject s = find(23);
                 int dx = 40 << 10;

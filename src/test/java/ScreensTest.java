@@ -278,7 +278,7 @@ public class ScreensTest {
             Controls.pressedKeys = 0x1000000;
             Dialog.update(20);
             Dialog.update(20);
-            Dialog.setMetrics(m);
+            Dialog.saveMetrics(m);
             Dialog.show("other", 6, false, true, false);
             Dialog.showWithMetrics("one two three four five six seven eight nine ten eleven twelve", 6, m);
             assertEquals(1, m[0]);

@@ -27,8 +27,8 @@ public class SpritesTest {
         Harness.waitUntil("the main menu", 5000, () -> screen.getInt(null) == 1 && !GameFlow.isBusy());
     }
 
-    private static Packet loaded(int set, int animation) {
-        Packet p = new Packet((byte) 0);
+    private static Sprite loaded(int set, int animation) {
+        Sprite p = new Sprite((byte) 0);
         p.put(set, 0);
         p.put(animation);
         while (!p.isFinished()) {
@@ -84,7 +84,7 @@ public class SpritesTest {
     @Test
     public void skinLoadsOnceWithOnlyItsImages() throws Exception {
         mainMenu();
-        Packet p = new Packet((byte) 0);
+        Sprite p = new Sprite((byte) 0);
         p.put(1, 0);
         assertTrue(MapLoader.isQueued());
         assertFalse("not loaded yet: it flushes the queue", p.isFinished());
@@ -115,18 +115,18 @@ public class SpritesTest {
     @Test
     public void animationFrameTimingAndBounds() throws Exception {
         mainMenu();
-        Packet p = loaded(0, 7);
+        Sprite p = loaded(0, 7);
         int[] m = p.metrics;
-        p.send();
+        p.measure();
         assertArrayEquals(new int[] {-8, -24, 8, 0, 16, 24}, m);
         p.update(199);
-        p.send();
+        p.measure();
         assertEquals(-24, m[1]);
         p.update(1);
-        p.send();
+        p.measure();
         assertEquals("second frame after 200 ms", -26, m[1]);
         p.update(100);
-        p.send();
+        p.measure();
         assertEquals("loops after 300 ms", -24, m[1]);
     }
 }

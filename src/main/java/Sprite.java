@@ -1,7 +1,7 @@
 /* A sprite: skin k of MapLoader's sprite set n. A frame is drawn from its parts (layer A) and
  * measured by its bounds box (layer B); an animation (layer C) loops over frames with their times. */
-public final class Packet {
-    public static final Packet hud = new Packet((byte) 0);
+public final class Sprite {
+    public static final Sprite hud = new Sprite((byte) 0);
     public int[] metrics = new int[6];
     private int set;
     private int skin;
@@ -10,7 +10,7 @@ public final class Packet {
     private int targetX;
     private int targetY;
 
-    public Packet(byte b) {
+    public Sprite(byte b) {
     }
 
     public void put(int set, int skin) {
@@ -50,7 +50,7 @@ public final class Packet {
         targetY = y;
     }
 
-    public void send() {
+    public void measure() {
         if (isLoaded()) {
             int f = frame();
             int at = MapLoader.layerBValues[set][f][0];

@@ -1,28 +1,28 @@
 import javax.microedition.lcdui.Displayable;
 
 /* Shows up to three texts one after another inside a tiled border frame.
- * The next text starts when TextBox reports the current one finished; the
- * scoreboard slides in and out along a Tween chain. */
-public final class MenuController {
+ * The next text starts when Dialog reports the current one finished; the
+ * portrait slides in and out along a Tween chain. */
+public final class Messages {
 
     private static int layer; // layer handle allocated in init()
 
     private static int scroll = 0;
     private static String titleText = null; // localised text for key 570360379, looked up lazily
 
-    private static Packet scoreboard;
-    private static int gap = 20; // scoreboard offset passed to setTarget()
+    private static Sprite portrait;
+    private static int portraitY = 20; // the portrait's y, passed to setTarget()
 
-    private static Tween[] tweens; // tweens[0] slides the scoreboard, tweens[1] follows it in the chain
+    private static Tween[] tweens; // tweens[0] slides the portrait, tweens[1] follows it in the chain
 
-    private static int[] optionIds;
+    private static int[] messageIds;
     private static int selected;
     private static Atlas atlas;
     private static boolean finished;
     public static boolean visible;
-    private static boolean compact = false; // set when start() gets a negative index; frame and scoreboard are then not drawn
+    private static boolean compact = false; // set when start() gets a negative index; frame and portrait are then not drawn
     public static boolean redrawAll = false;
-    private static int[] metrics = new int[10]; // buffer handed to TextBox by applyMetrics() and reopenCurrent()
+    private static int[] metrics = new int[10]; // buffer handed to Dialog by saveMetrics() and reopenCurrent()
 
     private static int hintOffset = 0; // vertical offset: half a line on screens taller than 160, 0 otherwise
 
@@ -39,64 +39,64 @@ public final class MenuController {
             Frame.scaleTweens[i] = new Tween();
         }
         atlas = new Atlas(Strings.readBytes(33555008), (byte) 0);
-        scoreboard = new Packet((byte) 0);
+        portrait = new Sprite((byte) 0);
         tweens = new Tween[3];
         for (int i = 0; i < 3; i++) {
             tweens[i] = new Tween();
         }
-        optionIds = new int[]{-1, -1, -1};
+        messageIds = new int[]{-1, -1, -1};
         selected = 0;
         visible = false;
         Pointer.reset();
     }
 
     public static void resetHud() {
-        Packet.hud.put(8, 0);
+        Sprite.hud.put(8, 0);
     }
 
-    public static void resetScoreboard() {
-        scoreboard.put(8, 0);
+    public static void resetPortrait() {
+        portrait.put(8, 0);
     }
 
-    public static void applyMetrics() {
-        Dialog.setMetrics(metrics);
+    public static void saveMetrics() {
+        Dialog.saveMetrics(metrics);
     }
 
     public static void reopenCurrent() {
-        MenuController.placeLayer(optionIds[selected], true);
+        Messages.placeLayer(messageIds[selected], true);
     }
 
     public static void start(int optionId, int index) {
         int side = Math.min(GameApp.screenWidth, GameApp.screenHeight);
         int inner = Math.min(GameApp.screenWidth, GameApp.screenHeight) - 25;
-        optionIds[0] = optionId;
-        optionIds[1] = -1;
-        optionIds[2] = -1;
+        messageIds[0] = optionId;
+        messageIds[1] = -1;
+        messageIds[2] = -1;
         selected = 0;
         compact = index < 0;
-        MenuController.visible = true;
-        MenuController.finished = false;
-        scoreboard.put(index + 1);
-        scoreboard.send();
+        Messages.visible = true;
+        Messages.finished = false;
+        portrait.put(index + 1);
+        portrait.measure();
         Frame.tiles = atlas;
         Frame.x = 10;
         Frame.width = side - 20;
-        Frame.height = inner - (scoreboard.metrics[5] + 10);
+        Frame.height = inner - (portrait.metrics[5] + 10);
         Frame.ready = false;
         Frame.y = inner - (Frame.height + 20);
-        MenuController.gap = Frame.y - (scoreboard.metrics[5] << 1) / 3;
+        Messages.portraitY = Frame.y - (portrait.metrics[5] << 1) / 3;
         Frame.scaleTweens[0].set(512, 1110, 4000, 0);
         Frame.scaleTweens[1].set(1110, 1090, 4200, 0);
         Frame.scaleTweens[2].set(1090, 1024, 4200, 0);
         Frame.scaleTweens[0].next = Frame.scaleTweens[1];
         Frame.scaleTweens[1].next = Frame.scaleTweens[2];
         Frame.scaleTweens[2].next = null;
-        MenuController.placeLayer(optionId, false);
-        tweens[0].set(-scoreboard.metrics[4], -scoreboard.metrics[4] / 6, 600, 0);
+        Messages.placeLayer(optionId, false);
+        tweens[0].set(-portrait.metrics[4], -portrait.metrics[4] / 6, 600, 0);
         tweens[1].set(tweens[0].value >> 10, 2 * Frame.x, 350, 400);
         tweens[0].next = tweens[1];
         tweens[1].next = null;
-        scoreboard.setTarget(tweens[0].get(), MenuController.gap);
+        portrait.setTarget(tweens[0].get(), Messages.portraitY);
         Pointer.reset();
     }
 
@@ -109,22 +109,22 @@ public final class MenuController {
         } else {
             hintOffset = AppFlow.font.getLineHeight() >> 1;
         }
-        int xLayer = MenuController.layer;
+        int xLayer = Messages.layer;
         int xs = Frame.x + Frame.tiles.tileSize();
         Layers.xs[xLayer] = xs;
-        int widthLayer = MenuController.layer;
+        int widthLayer = Messages.layer;
         int widths = Frame.width - (Frame.tiles.tileSize() << 1);
         Layers.widths[widthLayer] = widths;
-        int yLayer = MenuController.layer;
+        int yLayer = Messages.layer;
         int ys = Frame.y + Frame.tiles.tileSize() - 20;
         Layers.ys[yLayer] = ys;
-        int heightLayer = MenuController.layer;
+        int heightLayer = Messages.layer;
         int heights = Frame.height - (Frame.tiles.tileSize() << 1) + 20 + y;
         Layers.heights[heightLayer] = heights;
         if (!useMetrics) {
-            Dialog.show(Strings.get(dialogId + 570360166), MenuController.layer, true, false, compact);
+            Dialog.show(Strings.get(dialogId + 570360166), Messages.layer, true, false, compact);
         } else {
-            Dialog.showWithMetrics(Strings.get(dialogId + 570360166), MenuController.layer, metrics);
+            Dialog.showWithMetrics(Strings.get(dialogId + 570360166), Messages.layer, metrics);
         }
         Strings.release(dialogId + 570360166);
         Pointer.reset();
@@ -132,10 +132,10 @@ public final class MenuController {
 
     public static void startSequence(int pad, int first, int second, int third) {
         GameController.reset();
-        MenuController.start(first, pad);
-        optionIds[0] = first;
-        optionIds[1] = second;
-        optionIds[2] = third;
+        Messages.start(first, pad);
+        messageIds[0] = first;
+        messageIds[1] = second;
+        messageIds[2] = third;
         selected = 0;
     }
 
@@ -168,8 +168,8 @@ public final class MenuController {
                 Dialog.update(delta);
                 if (Dialog.finished) {
                     selected++;
-                    if (selected != optionIds.length && optionIds[selected] != -1) {
-                        MenuController.placeLayer(optionIds[selected], false);
+                    if (selected != messageIds.length && messageIds[selected] != -1) {
+                        Messages.placeLayer(messageIds[selected], false);
                     } else {
                         Frame.scaleTweens[0].set(1024, 1090, 4200, 0);
                         Frame.scaleTweens[1].set(1090, 1110, 4200, 0);
@@ -177,17 +177,17 @@ public final class MenuController {
                         Frame.scaleTweens[0].next = Frame.scaleTweens[1];
                         Frame.scaleTweens[1].next = Frame.scaleTweens[2];
                         Frame.scaleTweens[2].next = null;
-                        tweens[0].set(tweens[0].get(), -scoreboard.metrics[4], 600, 0);
+                        tweens[0].set(tweens[0].get(), -portrait.metrics[4], 600, 0);
                         finished = true;
                     }
                 }
             }
         }
-        scoreboard.setTarget(tweens[0].get(), MenuController.gap);
+        portrait.setTarget(tweens[0].get(), Messages.portraitY);
         if ((scroll += Math.min(200, delta)) > 400) {
             scroll = 0;
         }
-        scoreboard.update(delta);
+        portrait.update(delta);
     }
 
     public static void paint() {
@@ -203,9 +203,9 @@ public final class MenuController {
                 Frame.x = GameApp.screenWidth - Frame.width >> 1;
                 Frame.y = GameApp.screenHeight - Frame.height >> 1;
                 if (GameApp.isPortrait()) {
-                    Frame.y += scoreboard.metrics[5] - 10 >> 1;
+                    Frame.y += portrait.metrics[5] - 10 >> 1;
                 } else {
-                    Frame.x += scoreboard.metrics[4] - 10 >> 1;
+                    Frame.x += portrait.metrics[4] - 10 >> 1;
                 }
                 int layerId = Dialog.dialogId;
                 int xs = Frame.x + Frame.tiles.tileSize();
@@ -271,7 +271,7 @@ public final class MenuController {
             }
         }
         if (!compact) {
-            scoreboard.draw();
+            portrait.draw();
         }
     }
 }

@@ -95,7 +95,7 @@ public final class AppFlow {
                 if(GameApp.flags[2] && !DemoSettings.demoActive && DemoSettings.playLimit > 0) {
                     --DemoSettings.remainingPlays;
                     DemoSettings.demoActive = true;
-                    Network.writeData(2, new byte[] {(byte)DemoSettings.remainingPlays});
+                    Storage.writeData(2, new byte[] {(byte)DemoSettings.remainingPlays});
                 }
                 Controls.holdTicks = 0;
                 AppFlow.screensShown = false;

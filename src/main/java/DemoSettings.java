@@ -33,8 +33,8 @@ public final class DemoSettings {
 	}
 
 	public static void loadRemainingPlays() {
-		if (Network.hasData(2)) {
-			byte[] data = Network.readData(2);
+		if (Storage.hasData(2)) {
+			byte[] data = Storage.readData(2);
 			remainingPlays = data[0];
 		} else {
 			remainingPlays = playLimit;

@@ -207,18 +207,18 @@ public final class GameApp {
 
 	public static void loadState() {
 		boolean success = false;
-		if (Network.hasData(0)) {
+		if (Storage.hasData(0)) {
 			ByteArrayInputStream bais = null;
 			DataInputStream dis = null;
 
 			try {
-				byte[] data = Network.readData(0);
+				byte[] data = Storage.readData(0);
 				bais = new ByteArrayInputStream(data);
 				dis = new DataInputStream(bais);
 				SoundManager.vibrationOn = dis.readBoolean();
 				success = true;
 			} catch (IOException e) {
-				Network.deleteData(0);
+				Storage.deleteData(0);
 			} finally {
 				try {
 					if (bais != null) {
@@ -261,7 +261,7 @@ public final class GameApp {
 
 			baos.close();
 			byte[] data = baos.toByteArray();
-			Network.writeData(0, data);
+			Storage.writeData(0, data);
 		} catch (IOException e) {
 			;
 		} finally {

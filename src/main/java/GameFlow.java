@@ -258,11 +258,11 @@ public final class GameFlow {
                     handleMenuRequest();
                 }
             } else if (pendingCommand == 1011) {
-                Network.deleteData(1);
+                Storage.deleteData(1);
                 pendingState = -2;
                 cleanupState();
             } else if (pendingCommand == 1013) {
-                Network.writeData(1, new byte[]{(byte) 14});
+                Storage.writeData(1, new byte[]{(byte) 14});
             } else if (pendingCommand == 1019) {
                 Dispatcher.setHintsOn(!Dispatcher.isHintsOn());
                 MenuScreen.refreshLabels();

@@ -34,7 +34,7 @@ public final class StateController {
                 
             case 104:
                 if (!GameApp.flags[2] && level > readStoredState()) {
-                    Network.writeData(1, new byte[]{(byte) level});
+                    Storage.writeData(1, new byte[]{(byte) level});
                 }
                 
                 if (level == 14) {
@@ -68,7 +68,7 @@ public final class StateController {
     }
 
     public static int readStoredState() {
-        byte[] data = Network.readData(1);
+        byte[] data = Storage.readData(1);
         if (data == null) {
             return -1;
         }

@@ -283,7 +283,7 @@ public class LevelTest {
     // in the demo each Play spends a play (a retry does not) and no progress is saved
     @Test
     public void demoSpendsAPlayEachPlay() {
-        Network.deleteData(1);
+        Storage.deleteData(1);
         synchronized (GameApp.midlet) {
             GameApp.flags[2] = true;
             DemoSettings.playLimit = 3;
@@ -293,7 +293,7 @@ public class LevelTest {
             play(0);
             play(0);
             assertEquals(1, DemoSettings.remainingPlays);
-            assertEquals(1, Network.readData(2)[0]);
+            assertEquals(1, Storage.readData(2)[0]);
             hold(-4, 1500);
             Harness.waitUntil("mission failed", 5000, () -> AppFlow.state == 103);
             press(-6, "retry", () -> AppFlow.state != 103);

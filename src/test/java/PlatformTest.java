@@ -35,12 +35,12 @@ public class PlatformTest {
 
     @Test
     public void recordsRoundTrip() {
-        Network.writeData(9, new byte[] {1, 2});
-        Network.writeData(9, new byte[] {7});
-        assertArrayEquals(new byte[] {7}, Network.readData(9));
-        Network.deleteData(9);
-        assertFalse(Network.hasData(9));
-        assertNull(Network.readData(9));
+        Storage.writeData(9, new byte[] {1, 2});
+        Storage.writeData(9, new byte[] {7});
+        assertArrayEquals(new byte[] {7}, Storage.readData(9));
+        Storage.deleteData(9);
+        assertFalse(Storage.hasData(9));
+        assertNull(Storage.readData(9));
     }
 
     // vibration (1004): its label follows, and it is kept in record 0, read back at the next start

@@ -144,7 +144,7 @@ public class ScreensTest {
 
     @Test
     public void d_levelSelectListsReachedLevels() {
-        Network.writeData(1, new byte[] {2});
+        Storage.writeData(1, new byte[] {2});
         DemoSettings.remainingPlays = 3;
         choose("Play");
         waitScreen(-7);

@@ -1,7 +1,7 @@
 import javax.microedition.rms.RecordStore;
 
 /* Saved records by number (0 GameApp's state, 1 progress, 2 demo plays left), one RecordStore each. */
-public final class Network {
+public final class Storage {
     public static boolean hasData(int n) {
         return readData(n) != null;
     }

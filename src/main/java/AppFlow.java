@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Displayable;
-
 public final class AppFlow {
 
     public static boolean screensShown;//when set, GameFlow's screens are ticked and drawn
@@ -64,7 +62,6 @@ public final class AppFlow {
             break;
         }
         case 8: {
-            System.currentTimeMillis();
             SoundManager.stopAll();
             if(Messages.visible) {
                 Messages.saveMetrics();
@@ -133,7 +130,7 @@ public final class AppFlow {
     public static void initGame() {
         Strings.init();
         GameApp.readAppProperties(false);
-        GameApp.onSizeChanged(((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
+        GameApp.onSizeChanged(GameApp.canvas.getWidth(), GameApp.canvas.getHeight());
         GameApp.loadState();
         AppFlow.font = new BitmapFont(-65528L);
         Loading.init();
@@ -256,7 +253,7 @@ public final class AppFlow {
                 if(GameApp.locale.equals("multi")) {
                     AppFlow.font = new BitmapFont(144116313407619333L);
                     directHandleResult = 3;
-                    layoutMenu(((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
+                    layoutMenu(GameApp.canvas.getWidth(), GameApp.canvas.getHeight());
                 }else{
                     directHandleResult = 13;
                 }
@@ -304,8 +301,8 @@ public final class AppFlow {
         }
 
         Painter.setColor(67080);
-        Painter.fillRect(0, 0, ((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
-        Painter.clipRect(0, 0, ((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
+        Painter.fillRect(0, 0, GameApp.canvas.getWidth(), GameApp.canvas.getHeight());
+        Painter.clipRect(0, 0, GameApp.canvas.getWidth(), GameApp.canvas.getHeight());
         if(AppFlow.state >= 100) {
             StateController.enterState();
         } else {
@@ -313,18 +310,18 @@ public final class AppFlow {
             case 1:
             case 2:
             case 4: {
-                Painter.fillRect(0, 0, ((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
+                Painter.fillRect(0, 0, GameApp.canvas.getWidth(), GameApp.canvas.getHeight());
                 Backdrop.select();
                 Painter.setColor(0xFFFFFF);
                 AppFlow.dots[2] = AppFlow.dotTicks % 3 == 2 ? '.' : ' ';//animate dots
                 AppFlow.dots[1] = AppFlow.dotTicks % 3 > 0 ? '.' : ' ';
-                Painter.drawChars(AppFlow.dots, 0, AppFlow.dots.length, ((Displayable)GameApp.canvas).getWidth() >> 1, ((Displayable)GameApp.canvas).getHeight() >> 1, 17);
+                Painter.drawChars(AppFlow.dots, 0, AppFlow.dots.length, GameApp.canvas.getWidth() >> 1, GameApp.canvas.getHeight() >> 1, 17);
                 break;
             }
             case 3: {
-                Painter.fillRect(0, 0, ((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
+                Painter.fillRect(0, 0, GameApp.canvas.getWidth(), GameApp.canvas.getHeight());
                 Painter.setColor(0);
-                Painter.clipRect(0, 0, ((Displayable)GameApp.canvas).getWidth(), ((Displayable)GameApp.canvas).getHeight());
+                Painter.clipRect(0, 0, GameApp.canvas.getWidth(), GameApp.canvas.getHeight());
                 Painter.setColor(0);
                 Painter.clipRect(AppFlow.menuRects[0], AppFlow.menuRects[1] + AppFlow.scrollPos * AppFlow.itemHeight, AppFlow.menuRects[2], AppFlow.itemHeight);
                 Painter.setColor(21904);
@@ -333,31 +330,31 @@ public final class AppFlow {
                 Painter.setColor(35779);
                 Painter.drawRect(AppFlow.menuRects[0] + 1, AppFlow.menuRects[1] + AppFlow.scrollPos * AppFlow.itemHeight + 1, AppFlow.menuRects[2] - 2, AppFlow.itemHeight - 2);
                 for(int i = 0; i < AppFlow.visibleIndices.length; ++i) {
-                    AppFlow.font.drawStringAt(Strings.options[AppFlow.visibleIndices[i]], ((Displayable)GameApp.canvas).getWidth() >> 1, AppFlow.menuRects[1] + i * AppFlow.itemHeight + AppFlow.itemHeight / 8, 17);
+                    AppFlow.font.drawStringAt(Strings.options[AppFlow.visibleIndices[i]], GameApp.canvas.getWidth() >> 1, AppFlow.menuRects[1] + i * AppFlow.itemHeight + AppFlow.itemHeight / 8, 17);
                 }
                 int arrowOffset = AppFlow.itemHeight / 2;
                 int centerX;
                 int y;
                 int i;
                 if(Strings.selectedIndex > AppFlow.scrollPos) {
-                    centerX = ((Displayable)GameApp.canvas).getWidth() >> 1;
+                    centerX = GameApp.canvas.getWidth() >> 1;
                     y = AppFlow.menuRects[1] - arrowOffset;
                     for(i = 0; i < 6; ++i) {
                         Painter.drawLine(centerX - i, y + i, centerX + i, y + i);
                     }
                 }
                 if(Strings.options.length - AppFlow.visibleIndices.length > Strings.selectedIndex - AppFlow.scrollPos) {
-                    centerX = ((Displayable)GameApp.canvas).getWidth() >> 1;
+                    centerX = GameApp.canvas.getWidth() >> 1;
                     y = AppFlow.menuRects[1] + AppFlow.menuRects[3] + arrowOffset;
                     for(i = 0; i < 6; ++i) {
                         Painter.drawLine(centerX - i, y - i, centerX + i, y - i);//scroll arrows
                     }
                 }
                 if(Controls.swapSoftKeys) {//ok button
-                    AppFlow.font.drawStringAt("{", ((Displayable)GameApp.canvas).getWidth() - AppFlow.font.stringWidth("{") / 2 + Controls.rightKeyOffset, ((Displayable)GameApp.canvas).getHeight() - GameFlow.font.getLineHeight() + GameApp.canvasVariance, 24);
+                    AppFlow.font.drawStringAt("{", GameApp.canvas.getWidth() - AppFlow.font.stringWidth("{") / 2 + Controls.rightKeyOffset, GameApp.canvas.getHeight() - GameFlow.font.getLineHeight() + GameApp.canvasVariance, 24);
                     break;
                 }
-                AppFlow.font.drawStringAt("{", AppFlow.font.stringWidth("{") / 2 + Controls.leftKeyOffset, ((Displayable)GameApp.canvas).getHeight() - GameFlow.font.getLineHeight() + GameApp.canvasVariance, 20);
+                AppFlow.font.drawStringAt("{", AppFlow.font.stringWidth("{") / 2 + Controls.leftKeyOffset, GameApp.canvas.getHeight() - GameFlow.font.getLineHeight() + GameApp.canvasVariance, 20);
                 break;
             }
             case 5: {

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /* The keys as bits: 0x10 fire, 0x20 right, 0x40 left, 0x80 down, 0x100 up, 0x200 game A, 0x400 << n digit n,
  * 0x100000 game B, 0x200000 pause, 0x400000 back key, 0x800000 right soft key (back), 0x1000000 left soft key (select). */
 public final class Controls {
@@ -70,19 +72,19 @@ public final class Controls {
         } catch (Exception e) {
         }
         switch (action) {
-        case 1: // UP
+        case Canvas.UP:
             return 0x100;
-        case 6: // DOWN
+        case Canvas.DOWN:
             return 0x80;
-        case 2: // LEFT
+        case Canvas.LEFT:
             return 0x40;
-        case 5: // RIGHT
+        case Canvas.RIGHT:
             return 0x20;
-        case 8: // FIRE
+        case Canvas.FIRE:
             return 0x1000010;
-        case 9: // GAME_A
+        case Canvas.GAME_A:
             return 0x200;
-        case 10: // GAME_B
+        case Canvas.GAME_B:
             return 0x100000;
         }
         return 0;

@@ -19,8 +19,6 @@ public final class EventDispatcher {
         }
 
         if (Settings.isSoundOn()) {
-            System.currentTimeMillis();
-            
             if (index >= 0 && index < 15 && !GameApp.paused) {
                 SoundManager.playSound(event, repeat);
             }

@@ -460,9 +460,7 @@ public final class GameApp {
 	}
 
 	protected static void resume() {
-		if (!paused) {
-			;
-		} else {
+		if (paused) {
 			paused = false;
 			Strings.paused = false;
 			lastFrameTime = System.currentTimeMillis();

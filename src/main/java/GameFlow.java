@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Displayable;
-
 public final class GameFlow {
     public static int started = 0;
     public static BitmapFont font;
@@ -352,8 +350,8 @@ public final class GameFlow {
             Painter.setColor(0);
             Painter.fillRect(0, 0, GameApp.screenWidth, GameApp.screenHeight);
         } else {
-            background.draw(((Displayable) GameApp.canvas).getWidth() >> 1, 
-                       ((Displayable) GameApp.canvas).getHeight() >> 1);
+            background.draw(GameApp.canvas.getWidth() >> 1, 
+                       GameApp.canvas.getHeight() >> 1);
         }
         
         if (mode == 3) {
@@ -374,8 +372,8 @@ public final class GameFlow {
         }
 
         if (GameApp.flags[2] && currentState == 17) {
-            int midX = ((Displayable) GameApp.canvas).getWidth() >> 1;
-            int bottomY = ((Displayable) GameApp.canvas).getHeight() - AppFlow.font.getLineHeight();
+            int midX = GameApp.canvas.getWidth() >> 1;
+            int bottomY = GameApp.canvas.getHeight() - AppFlow.font.getLineHeight();
             String demoText = Strings.get(570360380);
             AppFlow.font.drawStringAt(demoText, midX, bottomY, 17);
         }

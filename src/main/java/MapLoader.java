@@ -119,8 +119,6 @@ public final class MapLoader {
 		for (int i = 0; i < queueSize; i++) {
 			byte sector = queue[i << 1];
 			byte tile = queue[(i << 1) + 1];
-			new StringBuffer().append("loadQueue() ")
-					.append(sector).append("/").append(tile).toString();
 			loadSector(sector);
 			loadTile(sector, tile);
 			System.gc();
@@ -165,10 +163,9 @@ public final class MapLoader {
 						}
 						if (!used) {
 							byte layer = tileLayers[obj];
-							Atlas tileState = state;
-							tileState.flags &= ~(1 << layer + 24);
-							if (!tileState.hasFlags()) {
-								tileState.data = null;
+							state.flags &= ~(1 << layer + 24);
+							if (!state.hasFlags()) {
+								state.data = null;
 							}
 							if (!state.hasFlags()) {
 								setTileState(obj, null);

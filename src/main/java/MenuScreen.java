@@ -288,9 +288,7 @@ public final class MenuScreen
             Dialog.draw();
         }
 
-        int rowHeight;
-
-        int gap = (rowHeight = MenuScreen.rowHeight) / 4;
+        int gap = rowHeight / 4;
 
         int screenWidth = GameApp.screenWidth;
         boolean useArrows = count > visibleCount;
@@ -458,8 +456,7 @@ public final class MenuScreen
         Animation.reset();
         Animation.setSpeed(config[1]);
 
-        int rowHeight;
-        int gap = (rowHeight = MenuScreen.rowHeight) / 4;
+        int gap = rowHeight / 4;
 
         int idx;
         Animation.setActiveId(idx = layoutIndex);

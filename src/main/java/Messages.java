@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Displayable;
-
 /* Shows up to three texts one after another inside a tiled border frame.
  * The next text starts when Dialog reports the current one finished; the
  * portrait slides in and out along a Tween chain. */
@@ -103,24 +101,16 @@ public final class Messages {
     /* Sets the text layer's rectangle from the frame geometry and shows the given text in it */
     private static void placeLayer(int dialogId, boolean useMetrics) {
         int y = 0;
-        if (((Displayable) GameApp.canvas).getHeight() <= 160) {
+        if (GameApp.canvas.getHeight() <= 160) {
             hintOffset = 0;
             y = -20;
         } else {
             hintOffset = AppFlow.font.getLineHeight() >> 1;
         }
-        int xLayer = Messages.layer;
-        int xs = Frame.x + Frame.tiles.tileSize();
-        Layers.xs[xLayer] = xs;
-        int widthLayer = Messages.layer;
-        int widths = Frame.width - (Frame.tiles.tileSize() << 1);
-        Layers.widths[widthLayer] = widths;
-        int yLayer = Messages.layer;
-        int ys = Frame.y + Frame.tiles.tileSize() - 20;
-        Layers.ys[yLayer] = ys;
-        int heightLayer = Messages.layer;
-        int heights = Frame.height - (Frame.tiles.tileSize() << 1) + 20 + y;
-        Layers.heights[heightLayer] = heights;
+        Layers.xs[Messages.layer] = Frame.x + Frame.tiles.tileSize();
+        Layers.widths[Messages.layer] = Frame.width - (Frame.tiles.tileSize() << 1);
+        Layers.ys[Messages.layer] = Frame.y + Frame.tiles.tileSize() - 20;
+        Layers.heights[Messages.layer] = Frame.height - (Frame.tiles.tileSize() << 1) + 20 + y;
         if (!useMetrics) {
             Dialog.show(Strings.get(dialogId + 570360166), Messages.layer, true, false, compact);
         } else {
@@ -148,7 +138,6 @@ public final class Messages {
                 visible = false;
                 Controls.clearInput();
                 Controls.holdTicks = 0;
-                System.currentTimeMillis();
                 Pointer.reset();
             } else {
                 tweens[0].step(delta);
@@ -207,18 +196,10 @@ public final class Messages {
                 } else {
                     Frame.x += portrait.metrics[4] - 10 >> 1;
                 }
-                int layerId = Dialog.dialogId;
-                int xs = Frame.x + Frame.tiles.tileSize();
-                Layers.xs[layerId] = xs;
-                int widthLayer = Dialog.dialogId;
-                int widths = Frame.width - (Frame.tiles.tileSize() << 1);
-                Layers.widths[widthLayer] = widths;
-                int yLayer = Dialog.dialogId;
-                int ys = Frame.y + Frame.tiles.tileSize() - hintOffset;
-                Layers.ys[yLayer] = ys;
-                int heightLayer = Dialog.dialogId;
-                int heights = Frame.height - (Frame.tiles.tileSize() << 1);
-                Layers.heights[heightLayer] = heights;
+                Layers.xs[Dialog.dialogId] = Frame.x + Frame.tiles.tileSize();
+                Layers.widths[Dialog.dialogId] = Frame.width - (Frame.tiles.tileSize() << 1);
+                Layers.ys[Dialog.dialogId] = Frame.y + Frame.tiles.tileSize() - hintOffset;
+                Layers.heights[Dialog.dialogId] = Frame.height - (Frame.tiles.tileSize() << 1);
                 if (Frame.tiles != null && Frame.ready) {
                     int tile = Frame.tiles.tileSize();
                     int frameW = Frame.width;

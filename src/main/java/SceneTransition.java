@@ -23,13 +23,12 @@ public final class SceneTransition {
         int shortSide = Math.min(GameApp.screenWidth, GameApp.screenHeight);
         int h = GameApp.screenHeight - shortSide - AppFlow.font.getLineHeight() >> 1;
         int w = GameApp.screenWidth;
-        int min = Math.min(GameApp.screenWidth, GameApp.screenHeight);
         lastWidth = w;
         screenId = screen;
         if (h <= 0) {
             h = AppFlow.font.getLineHeight();
         }
-        Layers.setRect(handle, GameApp.screenWidth - w >> 1, h, w, min - AppFlow.font.getLineHeight());
+        Layers.setRect(handle, GameApp.screenWidth - w >> 1, h, w, shortSide - AppFlow.font.getLineHeight());
         Dialog.show(Strings.get(screen), handle, true, true, false);
         Strings.release(screen);
         Pointer.pointerDown = false;
@@ -43,13 +42,12 @@ public final class SceneTransition {
         int shortSide = Math.min(GameApp.screenWidth, GameApp.screenHeight);
         int h = GameApp.screenHeight - shortSide - AppFlow.font.getLineHeight() >> 1;
         int w = GameApp.screenWidth;
-        int min = Math.min(GameApp.screenWidth, GameApp.screenHeight);
         if (h <= 0) {
             h = AppFlow.font.getLineHeight();
         }
         if (lastWidth != w) {
             lastWidth = w;
-            Layers.setRect(handle, GameApp.screenWidth - w >> 1, h, w, min - AppFlow.font.getLineHeight());
+            Layers.setRect(handle, GameApp.screenWidth - w >> 1, h, w, shortSide - AppFlow.font.getLineHeight());
             Dialog.show(Strings.get(screenId), handle, true, true, false);
             Strings.release(screenId);
         }

@@ -2,7 +2,6 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -15,19 +14,18 @@ public final class SoundManager {
 	public static int volume = 45;
 
 	public static void prefetchSound(int id) {
-		int id0 = id;
 		if (id == 0) {
 			return;
 		}
 		if (players == null) {
 			players = new Hashtable();
 		}
-		Integer key = new Integer(id0);
+		Integer key = new Integer(id);
 		if (players.get(key) == null) {
 			if (cod7_j2me.recreatePlayers) {
-				closePlayer(id0);
+				closePlayer(id);
 			}
-			Player p = createPlayer(id0);
+			Player p = createPlayer(id);
 			try {
 				p.prefetch();
 			} catch (Exception e) {
@@ -35,10 +33,10 @@ public final class SoundManager {
 			if (p != null) {
 				players.put(key, p);
 			}
-			Strings.release(id0);
+			Strings.release(id);
 		} else if (cod7_j2me.recreatePlayers) {
-			closePlayer(id0);
-			Player p = createPlayer(id0);
+			closePlayer(id);
+			Player p = createPlayer(id);
 			try {
 				p.prefetch();
 			} catch (Exception e) {
@@ -46,7 +44,7 @@ public final class SoundManager {
 			if (p != null) {
 				players.put(key, p);
 			}
-			Strings.release(id0);
+			Strings.release(id);
 		}
 	}
 
@@ -71,8 +69,7 @@ public final class SoundManager {
 					format);
 			player.realize();
 			VolumeControl v;
-			if ((v = (VolumeControl) ((Controllable) player)
-					.getControl("VolumeControl")) != null) {
+			if ((v = (VolumeControl) player.getControl("VolumeControl")) != null) {
 				v.setLevel(volume);
 			}
 		} catch (Exception e) {
@@ -85,12 +82,6 @@ public final class SoundManager {
 	}
 
 	public static void playSound(int id, boolean loop) {
-		if (!soundEnabled) {
-			return;
-		}
-		if (id == 0) {
-			return;
-		}
 		if (!soundEnabled) {
 			return;
 		}
@@ -143,8 +134,7 @@ public final class SoundManager {
 			Player p;
 			if ((p = currentPlayer) != null) {
 				VolumeControl v;
-				if ((v = (VolumeControl) ((Controllable) p)
-						.getControl("VolumeControl")) != null) {
+				if ((v = (VolumeControl) p.getControl("VolumeControl")) != null) {
 					v.setLevel(volume);
 				}
 			}
@@ -170,8 +160,8 @@ public final class SoundManager {
 		}
 		Integer key = new Integer(id);
 		if ((player = (Player) players.get(key)) != null
-				&& (player.getState() == 400
-						|| player.getState() == 300)) {
+				&& (player.getState() == Player.STARTED
+						|| player.getState() == Player.PREFETCHED)) {
 			try {
 				player.stop();
 				if (!cod7_j2me.recreatePlayers) {

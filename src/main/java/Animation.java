@@ -3,12 +3,12 @@
 public final class Animation {
     public static boolean active, skipped; // the story screen's flags: it shows, it was left
     public static int time;
-    public static String leftLabelId = "", rightLabelId = "";
+    public static String leftLabel = "", rightLabel = "";
     private static int speed;
     private static boolean shown, running, loop;
 
     public static void init() {
-        leftLabelId = rightLabelId = "";
+        leftLabel = rightLabel = "";
         shown = running = false;
         speed = 300;
     }
@@ -70,8 +70,8 @@ public final class Animation {
         int h = f.getLineHeight();
         int p = running ? time * h / speed : h;
         int y = GameApp.screenHeight - (shown ? p : h - p);
-        f.drawStringAt(Controls.swapSoftKeys ? rightLabelId : leftLabelId, 2 + Controls.leftKeyOffset, y, 20);
-        f.drawStringAt(Controls.swapSoftKeys ? leftLabelId : rightLabelId, GameApp.screenWidth - 2 + Controls.rightKeyOffset, y, 24);
+        f.drawStringAt(Controls.swapSoftKeys ? rightLabel : leftLabel, 2 + Controls.leftKeyOffset, y, 20);
+        f.drawStringAt(Controls.swapSoftKeys ? leftLabel : rightLabel, GameApp.screenWidth - 2 + Controls.rightKeyOffset, y, 24);
     }
 
     // the layer gets the screen above the soft key line
@@ -84,8 +84,8 @@ public final class Animation {
     }
 
     public static void setSoftkeys(int left, int right) {
-        leftLabelId = left > 0 ? Strings.get(left) : "";
-        rightLabelId = right > 0 ? Strings.get(right) : "";
+        leftLabel = left > 0 ? Strings.get(left) : "";
+        rightLabel = right > 0 ? Strings.get(right) : "";
         shown = true;
     }
 

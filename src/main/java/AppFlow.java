@@ -85,7 +85,7 @@ public final class AppFlow {
         }
         }
         if(newState >= 100) {
-            StateController.handleCommand(newState);
+            StateController.applyState(newState);
         } else {
             switch(newState) {
             case 7: {
@@ -304,7 +304,7 @@ public final class AppFlow {
         Painter.fillRect(0, 0, GameApp.canvas.getWidth(), GameApp.canvas.getHeight());
         Painter.clipRect(0, 0, GameApp.canvas.getWidth(), GameApp.canvas.getHeight());
         if(AppFlow.state >= 100) {
-            StateController.enterState();
+            StateController.paint();
         } else {
             switch(AppFlow.state) {
             case 1:

@@ -23,10 +23,10 @@ public final class DialogScreen {
 			int softkeyTop;
 			if (Pointer.pressed) {
 				softkeyTop = GameApp.screenHeight - GameFlow.font.getLineHeight() * 5 / 2;
-				if (options[4] != 1000 && Pointer.y > softkeyTop && Pointer.x < 3 * GameFlow.font.stringWidth(Animation.leftLabelId)) {
+				if (options[4] != 1000 && Pointer.y > softkeyTop && Pointer.x < 3 * GameFlow.font.stringWidth(Animation.leftLabel)) {
 					rightPressed = true;
 				} else if (options[2] != 1000 && Pointer.y > softkeyTop
-						&& Pointer.x > GameApp.screenWidth - 3 * GameFlow.font.stringWidth(Animation.rightLabelId)) {
+						&& Pointer.x > GameApp.screenWidth - 3 * GameFlow.font.stringWidth(Animation.rightLabel)) {
 					leftPressed = true;
 				}
 			}

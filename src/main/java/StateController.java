@@ -2,13 +2,13 @@ public final class StateController {
     public static boolean busy = false;
     public static boolean cancelRequested;
     public static int level;
-    private static boolean needsReset = false;
+    private static boolean startMusic = false;
 
     public static void restartGame() {
         GameController.resetState(true);
     }
 
-    public static void handleCommand(int cmd) {
+    public static void applyState(int cmd) {
         StateController.cancelRequested = false;
         
         switch (cmd) {
@@ -75,7 +75,7 @@ public final class StateController {
         return data[0];
     }
 
-    public static int updateState(int frameInfo) {
+    public static int updateState(int delta) {
         int currentState = 0;
         
         switch (AppFlow.state) {
@@ -87,27 +87,27 @@ public final class StateController {
             case 101:
                 if (!StateController.busy) {
                     currentState = 102;
-                    needsReset = true;
+                    startMusic = true;
                 }
                 break;
                 
             case 102:
                 boolean shouldQuit = Controls.isPressed(2097152);
-                boolean isLandscape;
+                boolean cornerTapped;
                 
-                if (needsReset) {
+                if (startMusic) {
                     EventDispatcher.dispatchEvent(184549912, true);
-                    needsReset = false;
+                    startMusic = false;
                 }
                 
                 // A tap in the bottom soft key corner also quits
                 if (Pointer.tapped) {
                     int tx = Pointer.x;
                     int ty = Pointer.y;
-                    isLandscape = ty > GameApp.screenHeight - 30 && 
+                    cornerTapped = ty > GameApp.screenHeight - 30 && 
                                  (tx > GameApp.screenWidth - 30 && !Controls.swapSoftKeys ||
                                   tx < 30 && Controls.swapSoftKeys);
-                    if (isLandscape) {
+                    if (cornerTapped) {
                         shouldQuit = true;
                     }
                 }
@@ -118,7 +118,7 @@ public final class StateController {
                     StateController.cancelRequested = false;
                     GameController.flushHeld();
                 } else {
-                    currentState = GameController.advance(frameInfo);
+                    currentState = GameController.advance(delta);
                 }
                 break;
                 
@@ -153,7 +153,7 @@ public final class StateController {
         return currentState;
     }
 
-    public static void enterState() {
+    public static void paint() {
         switch (AppFlow.state) {
             case 108:
             case 109:

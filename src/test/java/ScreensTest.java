@@ -54,8 +54,8 @@ public class ScreensTest {
     }
 
     static void labels(String left, String right) {
-        assertEquals(left, Animation.leftLabelId);
-        assertEquals(right, Animation.rightLabelId);
+        assertEquals(left, Animation.leftLabel);
+        assertEquals(right, Animation.rightLabel);
     }
 
     // the main menu row that reads text, selected by the down key
@@ -331,7 +331,7 @@ public class ScreensTest {
         waitScreen(2);
         choose("Resume");
         Harness.waitUntil("the game again", 5000, () -> AppFlow.state == 102);
-        assertEquals("Menu", Animation.rightLabelId);
+        assertEquals("Menu", Animation.rightLabel);
         Harness.sleep(450);
         Harness.key(-7);
         waitScreen(2);

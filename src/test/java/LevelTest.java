@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/* The level (issue 6): levels played through the running game by keys and pointer, and its rules. */
+/* The level: levels played through the running game by keys and pointer, and its rules. */
 public class LevelTest {
     @BeforeClass
     public static void boot() {

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/* Screens and menus (issue 4), played in the demo (cod7-demo.jad) by keys and pointer, in name order. */
+/* Screens and menus, played in the demo (cod7-demo.jad) by keys and pointer, in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScreensTest {
     @BeforeClass

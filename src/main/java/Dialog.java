@@ -2,14 +2,14 @@
  * A text to read is revealed a few letters a frame; select, fire or a tap shows the rest of the page, then
  * the next page, and on the last page sets finished. Messages counts timeLeft down: at 0 the page turns. */
 public final class Dialog {
-    public static boolean finished, titleShown;
-    public static int timeLeft, dialogId, pending; // pending: letters of the page not shown yet
+    public static boolean finished, promptShown;
+    public static int timeLeft, layer, pending; // pending: letters of the page not shown yet
     private static char[][] text; // wrapText: the letters, then per line its offset, length and width
     private static int page;
     private static boolean read, centred, compact;
 
     public static void show(String s, int layer, boolean toRead, boolean centre, boolean small) {
-        dialogId = layer;
+        Dialog.layer = layer;
         read = toRead;
         centred = centre;
         compact = small;
@@ -34,7 +34,7 @@ public final class Dialog {
     }
 
     private static int perPage() {
-        return Math.max(1, Layers.heights[dialogId] / AppFlow.font.getLineHeight());
+        return Math.max(1, Layers.heights[layer] / AppFlow.font.getLineHeight());
     }
 
     private static void showPage(int p) {
@@ -59,7 +59,7 @@ public final class Dialog {
         } else if (pending > 0) {
             pending -= Math.min(pending, 1 + delta / 16);
         }
-        titleShown = read && !compact && pending == 0;
+        promptShown = read && !compact && pending == 0;
     }
 
     public static void draw() {
@@ -67,9 +67,9 @@ public final class Dialog {
         int h = f.getLineHeight();
         int first = page * perPage();
         int n = Math.min(perPage(), text[1].length - first);
-        int x = Layers.xs[dialogId] + 4;
-        int w = Layers.widths[dialogId] - 8;
-        int y = Layers.ys[dialogId] + (Layers.heights[dialogId] - n * h) / 2;
+        int x = Layers.xs[layer] + 4;
+        int w = Layers.widths[layer] - 8;
+        int y = Layers.ys[layer] + (Layers.heights[layer] - n * h) / 2;
         int left = -pending;
         for (int i = first; i < first + n; i++) {
             left += text[2][i];
@@ -92,7 +92,7 @@ public final class Dialog {
     }
 
     public static void setPosition(int x, int y) {
-        Layers.xs[dialogId] = x;
-        Layers.ys[dialogId] = y;
+        Layers.xs[layer] = x;
+        Layers.ys[layer] = y;
     }
 }

@@ -6,7 +6,7 @@ public final class Messages {
     private static int layer; // layer handle allocated in init()
 
     private static int scroll = 0;
-    private static String titleText = null; // localised text for key 570360379, looked up lazily
+    private static String promptText = null; // localised text for key 570360379, looked up lazily
 
     private static Sprite portrait;
     private static int portraitY = 20; // the portrait's y, passed to setTarget()
@@ -99,7 +99,7 @@ public final class Messages {
     }
 
     /* Sets the text layer's rectangle from the frame geometry and shows the given text in it */
-    private static void placeLayer(int dialogId, boolean useMetrics) {
+    private static void placeLayer(int messageId, boolean useMetrics) {
         int y = 0;
         if (GameApp.canvas.getHeight() <= 160) {
             hintOffset = 0;
@@ -112,11 +112,11 @@ public final class Messages {
         Layers.ys[Messages.layer] = Frame.y + Frame.tiles.tileSize() - 20;
         Layers.heights[Messages.layer] = Frame.height - (Frame.tiles.tileSize() << 1) + 20 + y;
         if (!useMetrics) {
-            Dialog.show(Strings.get(dialogId + 570360166), Messages.layer, true, false, compact);
+            Dialog.show(Strings.get(messageId + 570360166), Messages.layer, true, false, compact);
         } else {
-            Dialog.showWithMetrics(Strings.get(dialogId + 570360166), Messages.layer, metrics);
+            Dialog.showWithMetrics(Strings.get(messageId + 570360166), Messages.layer, metrics);
         }
-        Strings.release(dialogId + 570360166);
+        Strings.release(messageId + 570360166);
         Pointer.reset();
     }
 
@@ -196,10 +196,10 @@ public final class Messages {
                 } else {
                     Frame.x += portrait.metrics[4] - 10 >> 1;
                 }
-                Layers.xs[Dialog.dialogId] = Frame.x + Frame.tiles.tileSize();
-                Layers.widths[Dialog.dialogId] = Frame.width - (Frame.tiles.tileSize() << 1);
-                Layers.ys[Dialog.dialogId] = Frame.y + Frame.tiles.tileSize() - hintOffset;
-                Layers.heights[Dialog.dialogId] = Frame.height - (Frame.tiles.tileSize() << 1);
+                Layers.xs[Dialog.layer] = Frame.x + Frame.tiles.tileSize();
+                Layers.widths[Dialog.layer] = Frame.width - (Frame.tiles.tileSize() << 1);
+                Layers.ys[Dialog.layer] = Frame.y + Frame.tiles.tileSize() - hintOffset;
+                Layers.heights[Dialog.layer] = Frame.height - (Frame.tiles.tileSize() << 1);
                 if (Frame.tiles != null && Frame.ready) {
                     int tile = Frame.tiles.tileSize();
                     int frameW = Frame.width;
@@ -243,12 +243,12 @@ public final class Messages {
                 }
             }
             Dialog.draw();
-            if (Dialog.titleShown) {
+            if (Dialog.promptShown) {
                 BitmapFont font = AppFlow.font;
-                if (titleText == null) {
-                    titleText = Strings.get(570360379);
+                if (promptText == null) {
+                    promptText = Strings.get(570360379);
                 }
-                font.drawString(titleText, (GameApp.screenWidth - font.stringWidth(titleText)) / 2, GameApp.screenHeight - font.getLineHeight());
+                font.drawString(promptText, (GameApp.screenWidth - font.stringWidth(promptText)) / 2, GameApp.screenHeight - font.getLineHeight());
             }
         }
         if (!compact) {

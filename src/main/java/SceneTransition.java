@@ -5,7 +5,7 @@ public final class SceneTransition {
     private static int handle = -1;
     private static int elapsed = 0;
 
-    private static String title = null;           // localised text, looked up lazily in render()
+    private static String prompt = null;          // localised text, looked up lazily in render()
     public static int frames = 0;
     private static int lastWidth = GameApp.screenWidth; // width used for the last layout pass — triggers re-layout when it changes
 
@@ -55,10 +55,10 @@ public final class SceneTransition {
         Dialog.draw();
         if (SceneTransition.elapsed > 200) {
             BitmapFont font = AppFlow.font;
-            if (title == null) {
-                title = Strings.get(570360379);
+            if (prompt == null) {
+                prompt = Strings.get(570360379);
             }
-            font.drawString(title, (GameApp.screenWidth - font.stringWidth(title)) / 2, GameApp.screenHeight - font.getLineHeight());
+            font.drawString(prompt, (GameApp.screenWidth - font.stringWidth(prompt)) / 2, GameApp.screenHeight - font.getLineHeight());
         }
     }
 

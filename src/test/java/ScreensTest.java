@@ -261,12 +261,12 @@ public class ScreensTest {
             Layers.setRect(6, 0, 0, 80, 2 * h);
             Dialog.show("one two three four five six seven eight nine ten eleven twelve", 6, true, false, false);
             assertTrue(Dialog.pending > 0);
-            assertFalse(Dialog.titleShown);
+            assertFalse(Dialog.promptShown);
             int pages = 1;
             while (!Dialog.finished) {
                 Controls.pressedKeys = 0x1000000;
                 Dialog.update(20);
-                assertTrue(Dialog.titleShown);
+                assertTrue(Dialog.promptShown);
                 Controls.pressedKeys = 0x1000000;
                 Dialog.update(20);
                 pages += Dialog.pending > 0 ? 1 : 0;

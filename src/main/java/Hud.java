@@ -1,4 +1,4 @@
-/* The HUD over the level: the sprite Sprite.hud (set 8, the buttons of the top left) and under it the targets left
+/* The HUD over the level: Sprite.hud (set 8, the buttons of the top left) and under it the targets left
  * and the level's clock, while the HUD option (1021) is on. */
 public final class Hud {
     public static void reset() {
